@@ -387,11 +387,11 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
                                 main.free_count--;
                                 main.saveCount(main.free_count);
                                 PoolRule.RoundState state = table.roundstate;
-                                rule.resetRoundStateData(state);
+                                rule.resetRoundState(state);
                                 state.state = 2;
                                 start();
                                 table.tick(0);
-                                rule.resetRoundStateData(state);
+                                rule.resetRoundState(state);
                                 level_cue_count.setValue(6);
                             } else {
                                 gameEndMenu.setVisible(false);

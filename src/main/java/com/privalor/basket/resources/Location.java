@@ -1,0 +1,5 @@
+package com.privalor.basket.resources;
+
+public interface Location {
+	public String content();
+}

@@ -1,0 +1,5 @@
+package com.zentelio.actions;
+
+public interface OnActionCompleted {
+	public void completed(Action action);
+}
