@@ -382,7 +382,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
                         if (mode == MODE_LEVEL) {
                             // A failed level can be retried once per free count. The counter is
                             // spent and saved, the round is reset and the cue count goes back to
-                            // 6. With no free counts the shop opens instead.
+                            // the level's count. With no free counts the shop opens instead.
                             if (main.free_count > 0) {
                                 main.free_count--;
                                 main.saveCount(main.free_count);
@@ -392,7 +392,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
                                 start();
                                 table.tick(0);
                                 rule.resetRoundState(state);
-                                level_cue_count.setValue(6);
+                                level_cue_count.setValue(table.roundstate.restTime);
                             } else {
                                 gameEndMenu.setVisible(false);
                                 panel_shop.setVisible(true);
@@ -1279,7 +1279,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
 
     /**
      * Resets per-game state and picks the board for the rule type. Rule subclasses are tested in
-     * order, and anything not matched is treated as level mode with 6 cues.
+     * order, and anything not matched is treated as level mode with the level's cues.
      */
     public void setRule(PoolRule rule) {
         this.rule = rule;
@@ -1328,7 +1328,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
             vs_board.setVisible(false);
             level_board.setVisible(true);
             mode = MODE_LEVEL;
-            level_cue_count.setValue(6);
+            level_cue_count.setValue(table.roundstate.restTime);
         }
         sprite_hand.setVisible(false);
         button_chat.setVisible(false);
@@ -2806,13 +2806,13 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
                     }
                 }
 
-				// A stick_count of 0 starts the win banner from four times size and zero alpha;
+				// A stick_count of 0 starts the win banner from four times size and quarter alpha;
 				// showGameEnd grows it in.
 				if (stick_count == 0) {
 					result_win.setVisible(true);
 					result_win.setWidth(result_win_width * 4);
 					result_win.setHeight(result_win_height * 4);
-					result_win.setAlpha(0);
+					result_win.setAlpha(0.25f);
 
 				} else if ((stick_count == 1 || stick_count == 2)
 						&& pending_reward_count < LENGTH_PENDING) {
