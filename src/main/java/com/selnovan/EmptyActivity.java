@@ -69,9 +69,9 @@ public class EmptyActivity extends Activity {
                 "五、设置功能里面可选择开启音乐、声音并且还可以选择简单、普通、困难等难度选择，可以开启击球折叠线来更准确的把球击打进球袋。还提供了4中不同风格的球桌和5中不同颜色球杆来供用户选择。");
         bodyTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         bodyTv.setTextColor(Color.WHITE);//颜色
-        textView.getPaint().setFakeBoldText(true);
+        bodyTv.getPaint().setFakeBoldText(true);
         LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        lineP.setMargins(0,topMargin,0,0);
+        bodyParams.setMargins(0,topMargin,0,0);
         linearLayout.addView(bodyTv,bodyParams);
 
         // MATCH_PARENT in both directions lets the black scroll background fill the screen even

@@ -500,7 +500,7 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
 			if(status.getStatus()==0){
 				String err_reason=status.getErrorReason();
 				LogUtils.out("main login error:"+err_reason);
-				
+				hideProgressDialog();
 			}else{
 				ItemManager.getInstance().updatePlayerInfo(1, msg.getPlayer(),msg.getCurrTimestamp());
 				// A purchase that is still pending, for example one recorded while offline, is
@@ -575,12 +575,14 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
 						
 						// Consumption runs on the UI thread, and only after the server has
 						// acknowledged the purchase with status 1.
+						final Purchase consumed=purchase;
+						purchase=null;
 						runOnUiThread(new Runnable(){
 							@Override
 							public void run() {
 								try{
 									LogUtils.out("MainActivity start consume purchase!");
-									purchaseHelper.consumeAsync(purchase);
+									purchaseHelper.consumeAsync(consumed);
 								}catch(Exception e){
 									e.printStackTrace();
 								}
@@ -609,6 +611,7 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
 	}
 	
 	public void connectFailed(){
+		hideProgressDialog();
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

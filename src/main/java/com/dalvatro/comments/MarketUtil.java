@@ -183,7 +183,7 @@ public class MarketUtil {
             // sets it back to full opacity.
             setBackgroundAlpha(context, 0.3f);
             // Anchored to the activity's content view and centred on screen.
-            popupWindow.showAtLocation(context.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation((View) context.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {

@@ -110,6 +110,7 @@ public class ItemManager implements NetConnect.SocketCallBack {
 			listener.addExp(1, getExpCurrent(), getExpToNext(), getLevelProgress());
 			listener.setUserName("");
 		}
+		listener.setIconIndex(getIconIndex(0));
 	}
 	
 	public void notifyChangeListeners() {
@@ -355,6 +356,8 @@ public class ItemManager implements NetConnect.SocketCallBack {
 	public static boolean is_oppo_robot;
 	
 	public static boolean is_oppo_left;
+	
+	public boolean is_win;
 	
 	public long getCoin() {
 		if (user == null)

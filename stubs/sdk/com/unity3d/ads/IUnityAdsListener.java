@@ -1,0 +1,13 @@
+// Stand-in for the Unity Ads SDK listener: not the real SDK; it only lets the game's code run.
+package com.unity3d.ads;
+
+public interface IUnityAdsListener
+{
+	void onUnityAdsReady(String placementId);
+
+	void onUnityAdsStart(String placementId);
+
+	void onUnityAdsFinish(String placementId, UnityAds.FinishState result);
+
+	void onUnityAdsError(UnityAds.UnityAdsError error, String message);
+}
