@@ -33,7 +33,8 @@ public class TileTextureFont {
 	}
 
 	/**
-	 * Cells of tileW x tileH, each whole cell drawn at drawW x drawH (drawW is also the advance).
+	 * Cells of tileW x tileH; the glyph is the drawW x drawH part at a cell's top-left, drawn at that
+	 * size (drawW is also the advance).
 	 */
 	public TileTextureFont(Texture texture, int drawW, int drawH, int tileH, int tileW, int rows, int cols, String chars) {
 		this(texture, chars);
@@ -44,7 +45,7 @@ public class TileTextureFont {
 		for (int i = 0; i < chars.length(); i++) {
 			float u = (i % cols) * du;
 			float v = (i / cols) * dv;
-			setGlyph(i, drawW, drawH, u, v, u + du, v + dv);
+			setGlyph(i, drawW, drawH, u, v, u + du * drawW / tileW, v + dv * drawH / tileH);
 		}
 	}
 

@@ -47,10 +47,10 @@ public class FontsTest {
 		assertEquals(-1, big.getIndexOf(' '));
 		assertEquals(16f, big.getWidth(3), 0);
 		assertEquals(34f, big.getHeight(3), 0);
-		// adjacent cells; the 11 cells cover the whole picture
+		// each glyph is the 16 px left part of its 18 px cell; the 11 cells cover the whole picture
 		TextureRegion image = new TextureRegion(big.getTexture());
-		assertEquals(floats(big.getBuffer(0))[4], floats(big.getBuffer(1))[0], 1e-6f);
-		assertEquals(image.getU2(), floats(big.getBuffer(10))[6], 1e-5f);
+		assertEquals(image.getU2() / 11, floats(big.getBuffer(1))[0], 1e-6f);
+		assertEquals(image.getU2() * 16 / 198, floats(big.getBuffer(0))[4], 1e-6f);
 		assertEquals(image.getV2(), floats(big.getBuffer(0))[3], 1e-5f);
 
 		// 6-argument form: 25x45 cells drawn at 25x45
