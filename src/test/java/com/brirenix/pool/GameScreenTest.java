@@ -1,0 +1,82 @@
+package com.brirenix.pool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The game screen's pause menu and the dialogs drawn by the engine, through the start example's
+ * touches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameScreenTest {
+	Start s = new Start();
+
+	@Before
+	public void setUp() throws Exception {
+		s.start();
+	}
+
+	@After
+	public void tearDown() {
+		s.stop();
+	}
+
+	@Test
+	public void pauseResumeAndBackToMenu() throws Exception {
+		s.run("tap 79 287");
+		s.run("tap 721 264");
+		s.run("tap 274 355");
+		assertEquals(3, s.main.getCurrentSceneId());
+		s.run("tap 373 28");
+		assertTrue(s.main.game_scene.paused());
+		s.run("tap 368 226");
+		assertFalse(s.main.game_scene.paused());
+		s.run("tap 373 28");
+		s.run("tap 368 286");
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(confirm.isShowing());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		s.frames(10);
+		assertEquals(0, s.main.getCurrentSceneId());
+	}
+
+	@Test
+	public void ratingOpensTheMarketAndCloses() throws Exception {
+		s.main.postRunnable(() -> s.main.showDialogX(7, true));
+		s.frames(30);
+		assertTrue(s.main.isDialogIsShowing(7));
+		// "Rate" sits at (-100, 50) from the centre.
+		s.run("tap 300 290");
+		s.frames(30);
+		Intent market = shadowOf(s.main).getNextStartedActivity();
+		assertEquals("market://details?id=" + s.main.getPackageName(), market.getDataString());
+		assertFalse(s.main.isDialogIsShowing(7));
+	}
+
+	@Test
+	public void coinsDialogGetsTheUnpaidAnswer() throws Exception {
+		s.main.postRunnable(() -> s.main.showDialogX(4, true));
+		s.frames(30);
+		assertTrue(s.main.isDialogIsShowing(4));
+		// The first pack sits at (-180, -20).
+		s.run("tap 220 220");
+		assertEquals("Purchase interrupted. If money charged, reopen the game.", ShadowToast.getTextOfLatestToast());
+		s.run("tap 670 120");
+		s.frames(30);
+		assertFalse(s.main.isDialogIsShowing(4));
+	}
+}
