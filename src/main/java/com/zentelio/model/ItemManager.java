@@ -320,9 +320,9 @@ public class ItemManager implements NetConnect.SocketCallBack {
 		user = new_player;
 		
 		if(googlePlayProfileName != null && !googlePlayProfileName.equals(user.user_name)) {
+			changeUserName(googlePlayProfileName);
 			user.user_name = googlePlayProfileName;
 			googlePlayProfileName = null;
-			changeUserName(googlePlayProfileName);
 		}
 		
 		LogUtils.out ("UserId:" + unique_id + "  UserName:" + ccplayer.getUserName() + " stick_index:" + user.stick_index + "   icon_index:" + user.icon_index + " coin:" + ccplayer.getCoin());

@@ -1,9 +1,11 @@
 package com.zentelio.net;
 
+import com.brirenix.pool.Main;
 import com.brirenix.pool.engine.PoolBall;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 import com.zentelio.proto.PoolProto;
+import com.zenvonia.realmultiplayer.GoogleGameService;
 
 import java.io.IOException;
 import java.util.Map;
@@ -16,7 +18,9 @@ import java.util.concurrent.ThreadFactory;
 /**
  * The client of the game server, at the system properties pool.server.host (default 127.0.0.1)
  * and pool.server.port (default 9110). Requests go out from one sender thread in the order they
- * are made, so no caller waits on the socket; the server's messages wait for On_Message.
+ * are made, so no caller waits on the socket; the server's messages wait for On_Message. While
+ * isGooglePlusPlaying, pvp, shoot, chat and leave go to the Google friend instead, as the response
+ * the friend would get from the server.
  */
 public class NetManager {
 
@@ -151,22 +155,41 @@ public class NetManager {
 	}
 
 	public void chat(int chat_id) {
+		if (isGooglePlusPlaying) {
+			Main.app.sendReliableMessage(118, PoolProto.CCUpdatePlayerResponse.newBuilder().setStatus(OK).setType(chat_id).build());
+			return;
+		}
 		send(118, PoolProto.CCChatRequest.newBuilder().setType(chat_id).build());
 	}
 
 	public void leave(int type) {
+		if (isGooglePlusPlaying) {
+			Main.app.sendReliableMessage(104, PoolProto.CCLeaveRoomResponse.newBuilder().setStatus(OK).setType(type).build());
+			GoogleGameService.leave_room();
+			return;
+		}
 		send(104, PoolProto.CCLeaveRoomRequest.newBuilder().setType(type).build());
 	}
 
 	public void pvp(int type, int camp, float aim_px, float aim_py, float strength, float aim_angle, PoolBall[] balls) {
+		if (isGooglePlusPlaying) {
+			Main.app.sendReliableMessage(103, PoolProto.CCPVPResponse.newBuilder().setStatus(OK).setType(type)
+					.setData(gameData(camp, aim_px, aim_py, strength, aim_angle, balls)).build());
+			return;
+		}
 		send(103, PoolProto.CCPVPRequest.newBuilder().setType(type)
 				.setData(gameData(camp, aim_px, aim_py, strength, aim_angle, balls)).build());
 	}
 
 	/**
-	 * Returns the shot's transaction id, which the answer (api 110) carries, or -1 when offline.
+	 * Returns the shot's transaction id, which the answer (api 110) carries, or -1 when offline or
+	 * when the shot goes to a Google friend, who doesn't answer.
 	 */
 	public long shoot(int camp, float aim_px, float aim_py, float strength, float aim_angle, PoolBall[] balls) {
+		if (isGooglePlusPlaying) {
+			pvp(5, camp, aim_px, aim_py, strength, aim_angle, balls);
+			return -1;
+		}
 		if (!getStatus()) {
 			return -1;
 		}
@@ -185,11 +208,18 @@ public class NetManager {
 	}
 
 	/**
-	 * This table ended the game; the server's verdict is api 105.
+	 * This table ended the game; the server's verdict is api 105. A game with a Google friend
+	 * ends here, and the room is left.
 	 */
 	public void win(boolean is_win) {
+		if (isGooglePlusPlaying) {
+			GoogleGameService.leave_room();
+			return;
+		}
 		send(105, PoolProto.CCWinRequest.newBuilder().setIsWin(is_win).build());
 	}
+
+	private static final PoolProto.CCStatus OK = PoolProto.CCStatus.newBuilder().setStatus(1).build();
 
 	private static PoolProto.CCGameData gameData(int camp, float aim_px, float aim_py, float strength,
 			float aim_angle, PoolBall[] balls) {

@@ -5,6 +5,8 @@ import com.zentelio.proto.PoolProto.*;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -31,6 +33,7 @@ import java.util.TimerTask;
  * itself. It takes the entry fee, relays the game between two players, passes the turn when the
  * shooter reports it or the clock runs out, and pays the winner of the first claim. It can't ask
  * the store about a purchase, so it credits only one with a token and an order id it has not seen.
+ * It also stands in for the games service's sign-in, invitations and rooms (see friends).
  * Frames: api code (int), body length (int), body. Usage: PoolServer [port, default 9110].
  */
 public class PoolServer extends Thread {
@@ -47,6 +50,9 @@ public class PoolServer extends Thread {
 	private final Set<String> orders = new HashSet<String>();
 	private final List<Client> waiting = new ArrayList<Client>();
 	private final List<Room> rooms = new ArrayList<Room>();
+	private final List<Client> friends = new ArrayList<Client>();
+	private final Map<String, Client> invitations = new HashMap<String, Client>();
+	private int friend_count, invitation_count;
 	private final Random rand = new Random();
 
 	/**
@@ -90,6 +96,8 @@ public class PoolServer extends Thread {
 		int contest;
 		long since;
 		Room room;
+		String friend_id, friend;
+		Client peer;
 
 		Client(Socket socket) throws IOException {
 			this.socket = socket;
@@ -113,13 +121,17 @@ public class PoolServer extends Thread {
 			}
 			synchronized (PoolServer.this) {
 				leave(this, 3);
+				unfriend(this);
 			}
 			close();
 		}
 
 		void send(int api, MessageLite message) {
+			write(api, message == null ? new byte[0] : message.toByteArray());
+		}
+
+		void write(int api, byte[] body) {
 			try {
-				byte[] body = message == null ? new byte[0] : message.toByteArray();
 				out.writeInt(api);
 				out.writeInt(body.length);
 				out.write(body);
@@ -159,6 +171,10 @@ public class PoolServer extends Thread {
 	}
 
 	private void handle(Client c, int api, byte[] body) throws IOException {
+		if (api > 200) {
+			friends(c, api, body);
+			return;
+		}
 		if (api != 101 && c.player == null) {
 			return;
 		}
@@ -296,6 +312,89 @@ public class PoolServer extends Thread {
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * The games service: 201 signs in under a made-up name and hands over the open invitations; 202
+	 * invites every other signed-in player not in a room; 203 accepts an invitation, which puts both
+	 * in a room (204, the accepting one hosts) or, when it is no longer open, answers 206; 205 goes to
+	 * the peer as it is; 206 leaves the room without a word to the peer, who hears 206 only when the
+	 * connection ends.
+	 */
+	private void friends(Client c, int api, byte[] body) throws IOException {
+		switch (api) {
+		case 201:
+			if (c.friend == null) {
+				friend_count++;
+				c.friend_id = "g" + friend_count;
+				c.friend = "Friend " + friend_count;
+				friends.add(c);
+			}
+			c.write(201, utf(c.friend_id, c.friend));
+			for (Map.Entry<String, Client> i : invitations.entrySet()) {
+				if (i.getValue() != c && i.getValue().peer == null) {
+					c.write(202, utf(i.getKey(), i.getValue().friend));
+				}
+			}
+			break;
+		case 202: {
+			String id = "i" + (++invitation_count);
+			invitations.put(id, c);
+			for (Client f : friends) {
+				if (f != c && f.peer == null) {
+					f.write(202, utf(id, c.friend));
+				}
+			}
+			break;
+		}
+		case 203: {
+			Client inviter = invitations.remove(new DataInputStream(new ByteArrayInputStream(body)).readUTF());
+			if (inviter == null || inviter.peer != null || c.peer != null) {
+				c.write(206, new byte[0]);
+				break;
+			}
+			c.peer = inviter;
+			inviter.peer = c;
+			c.write(204, utf(true, inviter.friend_id, inviter.friend));
+			inviter.write(204, utf(false, c.friend_id, c.friend));
+			break;
+		}
+		case 205:
+			if (c.peer != null) {
+				c.peer.write(205, body);
+			}
+			break;
+		case 206:
+			if (c.peer != null) {
+				c.peer.peer = null;
+				c.peer = null;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void unfriend(Client c) {
+		friends.remove(c);
+		invitations.values().removeIf(i -> i == c);
+		if (c.peer != null) {
+			c.peer.peer = null;
+			c.peer.write(206, new byte[0]);
+		}
+	}
+
+	private static byte[] utf(Object... values) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(b);
+		for (Object v : values) {
+			if (v instanceof Boolean) {
+				out.writeBoolean((Boolean) v);
+			} else {
+				out.writeUTF((String) v);
+			}
+		}
+		return b.toByteArray();
 	}
 
 	/**
