@@ -22,17 +22,20 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The start example: runs the game under Robolectric as a phone would. It plays the GL thread
- * (surface created, surface changed at 800x480, then a frame every 16 ms of the main looper's
- * clock) and the touch screen, from a small script given as arguments or on standard input, one
- * command a line (or separated by ';', in the property start.script), in screen pixels:
+ * (surface created, surface changed at 800x480, then a frame every 16 ms) and the touch screen,
+ * from a small script given as arguments or in the property start.script (commands separated by
+ * ';'), or else read from standard input a line at a time as it comes, in screen pixels:
  * tap X Y | down X Y | move X Y | up X Y | drag X1 Y1 X2 Y2 | back | wait FRAMES.
- * The game's own log lines go to standard output.
+ * The game's own log lines go to standard output. Tests use it as their harness, without the
+ * real-time pacing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -42,15 +45,11 @@ public class Start {
 	public Main main;
 
 	public static void main(String[] args) throws Exception {
-		// Robolectric loads this class again in its own class loader: the script goes through a property.
-		String script = System.getProperty("start.script", String.join(" ", args));
-		if (script.isEmpty()) {
-			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-			for (String line; (line = in.readLine()) != null;) {
-				script += line + ";";
-			}
+		// Robolectric loads this class again in its own class loader: the script goes through properties.
+		if (args.length > 0) {
+			System.setProperty("start.script", String.join(" ", args));
 		}
-		System.setProperty("start.script", script);
+		System.setProperty("start.realtime", "true");
 		System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
 	}
 
@@ -58,8 +57,26 @@ public class Start {
 	public void play() throws Exception {
 		ShadowLog.stream = System.out;
 		start();
-		for (String line : System.getProperty("start.script", "").split(";")) {
-			if (!line.trim().isEmpty()) {
+		LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<String>();
+		String script = System.getProperty("start.script");
+		if (script != null) {
+			lines.addAll(Arrays.asList((script + ";end").split(";")));
+		} else {
+			new Thread(() -> {
+				try {
+					BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+					for (String line; (line = in.readLine()) != null;) {
+						lines.add(line);
+					}
+				} catch (Exception e) {
+				}
+				lines.add("end");
+			}).start();
+		}
+		for (String line; !"end".equals(line = lines.poll());) {
+			if (line == null) {
+				frame();
+			} else if (!line.trim().isEmpty()) {
 				run(line);
 			}
 		}
@@ -136,6 +153,9 @@ public class Start {
 	 * logic thread runs a frame only once 12 ms have passed on it.
 	 */
 	public void frame() throws Exception {
+		if (Boolean.getBoolean("start.realtime")) {
+			Thread.sleep(16);
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		gl(() -> renderer.onDrawFrame(null));
 	}
