@@ -1357,6 +1357,9 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
 				  case 14:
 					  Toast.makeText(Main.this, "Bonus is not ready!", Toast.LENGTH_LONG).show();
 					  break;
+				  case 15:
+					  Toast.makeText(Main.this, "buy stick failed!", Toast.LENGTH_LONG).show();
+					  break;
 				  case 16: 
 					  Toast.makeText(Main.this, "You have disconnected for 30 seconds, the match is over.", Toast.LENGTH_SHORT).show();
 					  break;

@@ -31,7 +31,8 @@ import java.util.TimerTask;
  * itself. It takes the entry fee, relays the game between two players, passes the turn when the
  * shooter reports it or the clock runs out, and pays the winner of the first claim. It can't ask
  * the store about a purchase, so it credits only one with a token and an order id it has not seen.
- * Frames: api code (int), body length (int), body. Usage: PoolServer [port, default 9110].
+ * Frames: api code (int), body length (int), body. Usage: PoolServer [port, default 9110] [robot
+ * wait in ms, default 5000].
  */
 public class PoolServer extends Thread {
 
@@ -63,7 +64,8 @@ public class PoolServer extends Thread {
 	}
 
 	public static void main(String[] args) throws IOException {
-		PoolServer s = new PoolServer(args.length > 0 ? Integer.parseInt(args[0]) : 9110, 5000);
+		PoolServer s = new PoolServer(args.length > 0 ? Integer.parseInt(args[0]) : 9110,
+				args.length > 1 ? Long.parseLong(args[1]) : 5000);
 		System.out.println("stand-in server at 127.0.0.1:" + s.getPort());
 		s.run();
 	}
@@ -189,6 +191,10 @@ public class PoolServer extends Thread {
 			if (contest < 1 || contest > 3 || c.player.getCoin() < FEE[contest]) {
 				c.send(102, CCMatchResponse.newBuilder().setStatus(error("err_coin_not_enough")).build());
 				break;
+			}
+			// playing again leaves the room of the game just over, without a word to the other
+			if (r != null && r.over) {
+				c.room = null;
 			}
 			c.contest = contest;
 			c.since = System.currentTimeMillis();
@@ -388,7 +394,8 @@ public class PoolServer extends Thread {
 			if (!r.over) {
 				pay(o, REWARD[r.contest], EXP_WIN, true);
 			}
-			o.send(104, CCLeaveRoomResponse.newBuilder().setStatus(ok()).setType(type).setPlayer(o.player).build());
+			o.send(104, CCLeaveRoomResponse.newBuilder().setStatus(ok()).setType(r.over ? 2 : type).setPlayer(o.player)
+					.build());
 		}
 		r.over = true;
 		rooms.remove(r);
