@@ -80,7 +80,8 @@ public class AtlasRegionsTest {
 	@Test
 	public void matchingPack() {
 		List<String> n = names("arrow bgcoin btclose finger freevideo20 freevideo21 guideback honor_gold iconcoinb"
-				+ " mistral22 mistral32 pouler1 pouler2 star_big text1 text2 text3 ttadfree ttcash", "", 1, 0);
+				+ " mistral22 mistral32 pouler1 pouler2 star_big text1 text2 text3 ttadfree ttcash barexp btaddcoin btbonus"
+				+ " btbuy btrename btshop btuse prolight pronormal", "btstage", 1, 3);
 		assertRegions("matching.pack", n);
 	}
 }
