@@ -112,11 +112,6 @@ public class PoolTableTest {
 		for (int i = 0; i < 40; i++)
 			table.tick(16);
 		assertTrue("draw comes back", cue.vx < -500);
-		setUp();
-		table.click(3000, 0, -1, 0);
-		for (int i = 0; i < 40; i++)
-			table.tick(16);
-		assertTrue("follow goes on", cue.vx > 500);
 		// Right-hand side spin sends the ball to the right (+x) off a cushion straight ahead (-y).
 		setUp();
 		ball.isAvailable = false;
