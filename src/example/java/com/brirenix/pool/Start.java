@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.privalor.basket.GameEngine;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The start example: runs the game under Robolectric as a phone would. It plays the GL thread
@@ -42,6 +45,7 @@ public class Start {
 	final ExecutorService glThread = Executors.newSingleThreadExecutor();
 	GLSurfaceView.Renderer renderer;
 	ActivityController<Main> controller;
+	Thread waker;
 	public Main main;
 
 	public static void main(String[] args) throws Exception {
@@ -132,6 +136,20 @@ public class Start {
 		renderer = (GLSurfaceView.Renderer) field(GLSurfaceView.class, find(main.getWindow().getDecorView()), "mRenderer");
 		gl(() -> renderer.onSurfaceCreated(null, null));
 		gl(() -> renderer.onSurfaceChanged(null, 800, 480));
+		if (!Boolean.getBoolean("start.realtime")) {
+			// The clock stands still while a frame runs, so the engine's logic thread would sleep out
+			// each 16 ms frame on the wall clock: tests wake it to run at full speed.
+			Thread logic = (Thread) field(GameEngine.class, main.engine, "logicThread");
+			waker = new Thread(() -> {
+				while (!Thread.interrupted()) {
+					if (logic.getState() == Thread.State.TIMED_WAITING)
+						logic.interrupt();
+					LockSupport.parkNanos(100000);
+				}
+			});
+			waker.setDaemon(true);
+			waker.start();
+		}
 		for (int i = 0; i < 2000 && (Boolean) field(main.engine.getClass(), main.engine, "loadingResource"); i++) {
 			frame();
 		}
@@ -139,6 +157,9 @@ public class Start {
 	}
 
 	public void stop() {
+		if (waker != null) {
+			waker.interrupt();
+		}
 		controller.pause().stop().destroy();
 		glThread.shutdownNow();
 	}

@@ -16,7 +16,6 @@ import com.brirenix.pool.engine.PoolTable;
 import com.brirenix.pool.rules.TutorialRule;
 import com.brirenix.pool.rules.Vsai8Ball;
 import com.brirenix.pool.sprite.ButtonSprite;
-import com.privalor.basket.GameEngine;
 import com.privalor.basket.math.MathUtil;
 import com.privalor.basket.sprites.ImageSprite;
 
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,7 +39,6 @@ public class GamesTest {
 	private Main m;
 	private GameScene g;
 	private PoolTable t;
-	private Thread waker;
 
 	@Before
 	public void setUp() throws Exception {
@@ -51,23 +48,10 @@ public class GamesTest {
 		Main.rated = true;
 		g = m.game_scene;
 		t = g.table;
-		// The engine's logic thread sleeps out every 16 ms frame on the wall clock; woken, it
-		// runs a frame as soon as the test's clock moves on.
-		Thread logic = (Thread) Start.field(GameEngine.class, m.engine, "logicThread");
-		waker = new Thread(() -> {
-			while (!Thread.interrupted()) {
-				if (logic.getState() == Thread.State.TIMED_WAITING)
-					logic.interrupt();
-				LockSupport.parkNanos(100000);
-			}
-		});
-		waker.setDaemon(true);
-		waker.start();
 	}
 
 	@After
 	public void tearDown() {
-		waker.interrupt();
 		s.stop();
 	}
 
