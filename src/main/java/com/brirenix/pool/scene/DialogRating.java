@@ -21,6 +21,14 @@ public class DialogRating extends IDialog implements ButtonSprite.Handler
 
 	public DialogRating()
 	{
+		this("Enjoy the game? Rate it!", "mistral32", "Rate", "Later");
+	}
+
+	/**
+	 * A panel with a title, two buttons with the labels (in the named font) and a close button.
+	 */
+	protected DialogRating(String title, String labelFont, String... labels)
+	{
 		super(10);
 		ImageSprite bg = new ImageSprite(PoolHelper.loadTexture(R.drawable.bgshop));
 		bg.setSize(440, 240);
@@ -28,19 +36,19 @@ public class DialogRating extends IDialog implements ButtonSprite.Handler
 
 		TextureAtlas ta = PoolHelper.loadTextureAtlas("matching.pack");
 		BitmapFont font = PoolHelper.loadBitmapFont("mistral32.fnt", ta.findRegion("mistral32"));
-		addText(font, "Enjoy the game? Rate it!", 0, -50, 1);
+		BitmapFont small = PoolHelper.loadBitmapFont(labelFont + ".fnt", ta.findRegion(labelFont));
+		addText(font, title, 0, -50, 1);
 
 		ButtonSprite close = Utils.bt(ta.findRegion("btclose"), BUTTON_ID_CLOSE, 1.4f, 1.2f, 3.0f, this);
 		close.setPosition(190, -90);
 		addChild(close);
 
-		String[] labels = { "Rate", "Later" };
 		for (int i = 0; i < 2; i++)
 		{
 			ButtonSprite bt = Utils.bt(ta.findRegion("bgcoin"), BUTTON_ID_RATE + i, 1.0f, 1.1f, 1.0f, this);
 			bt.setPosition(i * 200 - 100, 50);
 			addChild(bt);
-			addText(font, labels[i], i * 200 - 100, 50, 0);
+			addText(small, labels[i], i * 200 - 100, 50, 0);
 		}
 	}
 
