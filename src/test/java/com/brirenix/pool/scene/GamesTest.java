@@ -13,6 +13,7 @@ import com.brirenix.pool.R;
 import com.brirenix.pool.Start;
 import com.brirenix.pool.engine.PoolBall;
 import com.brirenix.pool.engine.PoolTable;
+import com.brirenix.pool.rules.RuleImplBase;
 import com.brirenix.pool.rules.TutorialRule;
 import com.brirenix.pool.rules.Vsai8Ball;
 import com.brirenix.pool.sprite.ButtonSprite;
@@ -39,6 +40,7 @@ public class GamesTest {
 	private Main m;
 	private GameScene g;
 	private PoolTable t;
+	private float spread;
 
 	@Before
 	public void setUp() throws Exception {
@@ -97,7 +99,8 @@ public class GamesTest {
 
 	/**
 	 * The player's turn, played as the computer would play it: the ball in hand is put on the
-	 * computer's spot and confirmed by a tap on it, then the computer's shot is played by touches.
+	 * computer's spot and confirmed by a tap on it, then the computer's shot is played by touches,
+	 * off by up to spread / 2 degrees.
 	 */
 	private void play() throws Exception {
 		PoolBall c = t.balls[0];
@@ -107,7 +110,7 @@ public class GamesTest {
 		}
 		assertEquals(1, t.roundstate.state);
 		ai("planShot");
-		shoot((Float) Start.field(PoolTable.class, t, "aitarget"), (Float) Start.field(PoolTable.class, t, "aipower") / g.rule.getMaxStrength());
+		shoot((Float) Start.field(PoolTable.class, t, "aitarget") + spread * (RuleImplBase.rand.nextFloat() - 0.5f), (Float) Start.field(PoolTable.class, t, "aipower") / g.rule.getMaxStrength());
 	}
 
 	private void ai(String name) throws Exception {
@@ -180,6 +183,8 @@ public class GamesTest {
 
 	@Test
 	public void twoPlayersPlayToAWinner() throws Exception {
+		// The computer's hardest aim error: without it, two such players can repeat one foul forever.
+		spread = 1;
 		for (int nine = 0; nine < 2; nine++) {
 			menu(MenuScene.BUTTON_ID_MODE8_2PLAYER + nine);
 			for (int i = 0; i < 200 && t.roundstate.state != 4; i++)
