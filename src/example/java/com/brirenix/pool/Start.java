@@ -2,6 +2,8 @@ package com.brirenix.pool;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
@@ -36,7 +39,8 @@ import java.util.concurrent.locks.LockSupport;
  * (surface created, surface changed at 800x480, then a frame every 16 ms) and the touch screen,
  * from a small script given as arguments or in the property start.script (commands separated by
  * ';'), or else read from standard input a line at a time as it comes, in screen pixels:
- * tap X Y | down X Y | move X Y | up X Y | drag X1 Y1 X2 Y2 | back | wait FRAMES.
+ * tap X Y | down X Y | move X Y | up X Y | drag X1 Y1 X2 Y2 | back | wait FRAMES, and yes or no for
+ * the buttons of the confirm dialog that is showing.
  * The game's own log lines go to standard output. Tests use it as their harness, without the
  * real-time pacing.
  */
@@ -117,6 +121,13 @@ public class Start {
 		case "back":
 			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			frames(2);
+			break;
+		case "yes":
+		case "no":
+			// The game's confirm dialogs are Android's AlertDialogs: their buttons are touched here.
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			dialog.getButton(w[0].equals("yes") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
 			frames(2);
 			break;
 		case "wait":

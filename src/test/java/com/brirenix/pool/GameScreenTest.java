@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 
 import org.junit.After;
@@ -47,9 +45,8 @@ public class GameScreenTest {
 		assertFalse(s.main.game_scene.paused());
 		s.run("tap 373 28");
 		s.run("tap 368 286");
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(confirm.isShowing());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		s.run("yes");
 		s.frames(10);
 		assertEquals(0, s.main.getCurrentSceneId());
 	}

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +22,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -110,8 +107,7 @@ public class GoogleFriendsTest {
 	public void leavingTheRoomTellsTheFriend() throws Exception {
 		meet();
 		s.run("back");
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		s.frames(2);
+		s.run("yes");
 		assertEquals(1, PoolProto.CCLeaveRoomResponse.parseFrom(friend.message(104)).getType());
 		until(() -> s.main.getCurrentSceneId() == 0);
 		assertFalse(NetManager.isGooglePlusPlaying);
