@@ -175,6 +175,14 @@ public class PoolTable extends WindowContainer {
 
 	public void setBallPos(List<PoolProto.CCBall> list)
 	{
+		setBallPos(balls, list);
+	}
+
+	/**
+	 * Puts each listed ball where the list says, at rest, on or off the table.
+	 */
+	public static void setBallPos(PoolBall[] balls, List<PoolProto.CCBall> list)
+	{
 		for (PoolProto.CCBall c : list)
 		{
 			PoolBall b = balls[c.getId()];

@@ -2,6 +2,7 @@ package com.brirenix.pool.rules;
 
 import com.brirenix.pool.engine.PoolBall;
 import com.brirenix.pool.engine.PoolHole;
+import com.brirenix.pool.engine.PoolTable;
 import com.brirenix.pool.scene.GameScene;
 import com.zentelio.model.ItemManager;
 import com.zentelio.net.NetManager;
@@ -80,15 +81,7 @@ public class PVP8Ball extends Vsai8Ball
 			super.resetBalls(balls, holes);
 			return;
 		}
-		for (PoolProto.CCBall p : ball_pos)
-		{
-			PoolBall b = balls[p.getId()];
-			b.reset();
-			b.x = p.getX();
-			b.y = p.getY();
-			b.isAvailable = p.getIsAvailable();
-			b.setVisible(b.isAvailable);
-		}
+		PoolTable.setBallPos(balls, ball_pos);
 	}
 
 	@Override
