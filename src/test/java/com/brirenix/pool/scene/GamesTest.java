@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,6 +45,9 @@ public class GamesTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// The computer's aim errors, its first player and the test's own aim error draw the same
+		// numbers on every run.
+		RuleImplBase.rand = new Random(1);
 		s.start();
 		m = s.main;
 		m.guideShowed = true;
@@ -78,9 +82,11 @@ public class GamesTest {
 	private void aim(float angle) throws Exception {
 		PoolBall c = t.balls[0];
 		float bx = 400 + t.x + c.x * t.scalex, by = 240 + t.y + c.y * t.scaley;
-		// A touch a quarter turn off the aim, on the side of the table's middle, makes the stick
-		// follow the finger's direction.
-		float a = angle + ((bx - 373) * MathUtil.sin(angle) > (by - 241) * MathUtil.cos(angle) ? 90 : -90);
+		// A touch a quarter turn off the stick's current aim, on the side of the table's middle,
+		// makes the stick follow the finger's direction; one near the stick's line (or opposite
+		// it) would keep that offset, and the shot could go the other way.
+		float now = g.getAimAngle();
+		float a = now + ((bx - 373) * MathUtil.sin(now) > (by - 241) * MathUtil.cos(now) ? 90 : -90);
 		s.touch(MotionEvent.ACTION_DOWN, bx + 20 * MathUtil.cos(a), by + 20 * MathUtil.sin(a));
 		s.run("move " + (bx + 40 * MathUtil.cos(angle)) + " " + (by + 40 * MathUtil.sin(angle)));
 		s.run("up " + (bx + 40 * MathUtil.cos(angle)) + " " + (by + 40 * MathUtil.sin(angle)));
@@ -183,7 +189,7 @@ public class GamesTest {
 
 	@Test
 	public void twoPlayersPlayToAWinner() throws Exception {
-		// The computer's hardest aim error: without it, two such players can repeat one foul forever.
+		// Both sides aim with the computer's hardest aim error.
 		spread = 1;
 		for (int nine = 0; nine < 2; nine++) {
 			menu(MenuScene.BUTTON_ID_MODE8_2PLAYER + nine);
