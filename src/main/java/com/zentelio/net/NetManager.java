@@ -20,7 +20,7 @@ import java.util.concurrent.ThreadFactory;
  * and pool.server.port (default 9110). Requests go out from one sender thread in the order they
  * are made, so no caller waits on the socket; the server's messages wait for On_Message. While
  * isGooglePlusPlaying, pvp, shoot, chat and leave go to the Google friend instead, as the response
- * the friend would get from the server.
+ * the friend would get from the server; exchangeTurn sends nothing, and win only leaves the room.
  */
 public class NetManager {
 
@@ -203,6 +203,9 @@ public class NetManager {
 	 * The shooter's table after the shot: is_turn keeps the turn. Both players get api 106.
 	 */
 	public void exchangeTurn(boolean is_turn, int camp, PoolBall[] balls) {
+		if (isGooglePlusPlaying) {
+			return;
+		}
 		send(106, PoolProto.CCExchangeTurnRequest.newBuilder().setIsTurn(is_turn)
 				.setData(gameData(camp, 0, 0, 0, 0, balls)).build());
 	}

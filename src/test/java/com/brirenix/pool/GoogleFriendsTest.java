@@ -101,6 +101,11 @@ public class GoogleFriendsTest {
 		until(() -> !NetManager.isGooglePlusPlaying);
 		assertEquals(4, s.main.game_scene.table.roundstate.state);
 		assertEquals(0, s.main.game_scene.table.roundstate.winner);
+
+		// Back on the result goes to the menu, not to the game server's lobby
+		until(() -> s.main.getCurrentSceneId() == 2);
+		s.run("tap 510 360");
+		assertEquals(0, s.main.getCurrentSceneId());
 	}
 
 	@Test

@@ -236,9 +236,12 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler, NetCon
 		}
 		else
 		{
-			int scene = NetManager.isGooglePlusPlaying ? Var.SCENE_MENU : Var.SCENE_STAGE;
-			NetManager.getInstance().leave(id == BUTTON_ID_BACK ? Var.LEAVE_AFTER_GAME : Var.LEAVE_ME_ALONE);
-			main.gotoScene(scene);
+			// A game with a Google friend (contest_type -1) ends in the menu; its room is left by
+			// then, and the game server has no part in it.
+			boolean google = main.contest_type == -1;
+			if (!google)
+				NetManager.getInstance().leave(id == BUTTON_ID_BACK ? Var.LEAVE_AFTER_GAME : Var.LEAVE_ME_ALONE);
+			main.gotoScene(google ? Var.SCENE_MENU : Var.SCENE_STAGE);
 		}
 	}
 
