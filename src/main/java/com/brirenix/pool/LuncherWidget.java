@@ -33,12 +33,12 @@ public class LuncherWidget extends AppWidgetProvider {
         Intent launchIntent = new Intent();
         launchIntent.setClass(context, Main.class);
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        // From API 23 the intent is marked immutable. FLAG_CANCEL_CURRENT replaces any earlier
-        // launch intent with request code 0 either way.
+        // From API 23 the intent is marked immutable. FLAG_UPDATE_CURRENT keeps the one launch
+        // intent with request code 0 that every placed widget holds.
         if (Build.VERSION.SDK_INT >= 23) {
-            return PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
+            return PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        return PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 }

@@ -30,6 +30,8 @@ public class EntriesTest {
 	public void widgetButtonStartsMain() {
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
 		int id = widgets.createWidget(LuncherWidget.class, R.layout.widget);
+		// A second widget placed later updates its own id alone; the first one's button still works.
+		widgets.createWidget(LuncherWidget.class, R.layout.widget);
 		View button = widgets.getViewFor(id).findViewById(R.id.btn);
 		button.performClick();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
