@@ -166,6 +166,8 @@ public class GameActivity extends Activity {
 	public void onPause() {
 		// Sound is paused before the activity itself pauses.
 		SoundManager.onPause();
+		if(engine != null)
+			engine.pause();
 		super.onPause();
 	}
 
@@ -173,6 +175,8 @@ public class GameActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if(engine != null)
+			engine.resume();
 	}
 	
 	@Override

@@ -9,7 +9,7 @@ import com.zentelio.utils.LogUtils;
 
 /**
  * One shared spinner dialog, created on the first show with Main.app as its context and reused
- * afterwards.
+ * afterwards, until Main.app is another activity.
  */
 public class NativeProgressDialog {
 
@@ -26,7 +26,7 @@ public class NativeProgressDialog {
 			context.runOnUiThread(new Runnable() {
 				public void run() {
 					try{
-						if (pd == null) {
+						if (pd == null || pd.getOwnerActivity() != Main.app) {
 							pd = new ProgressDialog(Main.app);
 							pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 							pd.setCanceledOnTouchOutside(false);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.privalor.basket.GameEngine;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +51,11 @@ public class GameScreenTest {
 		s.run("yes");
 		s.frames(10);
 		assertEquals(0, s.main.getCurrentSceneId());
+		// The activity in the background pauses the engine; back in front, it resumes it.
+		s.controller.pause();
+		assertTrue(GameEngine.paused);
+		s.controller.resume();
+		assertFalse(GameEngine.paused);
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class TutorialRule extends RuleImplBase {
 			balls[i].setVisible(false);
 		}
 		
-		for (int i=0;i<balls.length && i<ballsPos.length;i++)
+		for (int i=0;i<balls.length && i<ballsPos.length / 2;i++)
 		{
 			balls[i].x = ballsPos[i * 2];
 			balls[i].y = ballsPos[i * 2 + 1];

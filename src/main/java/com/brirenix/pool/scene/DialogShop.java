@@ -70,11 +70,11 @@ public class DialogShop extends IDialog implements ButtonSprite.Handler
 			ImageSprite stick = new ImageSprite(sticks.findRegion("stick" + i));
 			stick.setPosition(-90, -14);
 			row.addChild(stick);
-			StickProSprite force = new StickProSprite(light, normal, Var.MAX_FORCE + 1);
+			StickProSprite force = new StickProSprite(light, normal, Var.MAX_FORCE);
 			force.setPosition(-180, 14);
 			force.setProgress(Var.stick_force[i]);
 			row.addChild(force);
-			StickProSprite aim = new StickProSprite(light, normal, Var.MAX_AIM + 1);
+			StickProSprite aim = new StickProSprite(light, normal, Var.MAX_AIM);
 			aim.setPosition(-20, 14);
 			aim.setProgress(Var.stick_aim[i]);
 			row.addChild(aim);

@@ -135,7 +135,7 @@ public class DialogStage extends Layer implements IDialog.IDialogDismissListener
 			IDialog d = pending_dialog_array.get(i);
 			if (d != null && d.getDialogId() == dialogId)
 			{
-				pending_dialog_array.remove(i);
+				pending_dialog_array.remove(i--);
 			}
 		}
 	}

@@ -2607,13 +2607,13 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
 
 		@Override
 		public void onMotionOver(int motionid, float x, float y) {
+			currentBallMotionId = -1;
 			if (!isTouchable()) {
 				bigPBall.setVisible(false);
 				bigPPosition.setVisible(false);
 			} else {
 				// The end of a drag is sent once in PVP, with pvp type 7, so the opponent's
 				// preview closes.
-				currentBallMotionId = -1;
 				bigPBall.setVisible(false);
 				bigPPosition.setVisible(false);
 				if (rule.isPVPMode()) {

@@ -1027,6 +1027,7 @@ public class MenuScene extends Layer implements ButtonSprite.Handler
 		{
 		// The panel is moved back to (0, 0) because VSAI_NEXT slides it off to -800.
 		case BUTTON_ID_SINGLE_PLAY: {
+			bIsEasterEggs = false;
 			changeState(STATE_VSAI_MODE);
 			vsai_mode.setVisible(true);
 			vsai_mode.setPosition(0, 0);

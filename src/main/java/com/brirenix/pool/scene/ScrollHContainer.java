@@ -251,6 +251,8 @@ public class ScrollHContainer extends SimpleContainer implements Motionable{
 
 	@Override
 	public void onMotionOver(int motionid, float x, float y) {
+		if(motionid != current_motion_id)
+			return;
 		current_motion_id = -1;
 		double_running = true;
 		// Snapping happens before the child hears the release, so even a tap notifies the listener
@@ -262,6 +264,8 @@ public class ScrollHContainer extends SimpleContainer implements Motionable{
 
 	@Override
 	public void onMotionCancel(int motionid) {
+		if(motionid != current_motion_id)
+			return;
 		current_motion_id = -1;
 		double_running = true;
 		getNearestTarget();

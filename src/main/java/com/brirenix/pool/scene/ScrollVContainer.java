@@ -121,9 +121,9 @@ public class ScrollVContainer extends WindowContainer implements Motionable{
 			float initx = childrenInitX.get(children[i]);
 			float inity = childrenInitY.get(children[i]);
 			children[i].setPosition(initx, inity - relative_y);
-			if(inity - relative_y + item_height < y - windowh/2){
+			if(inity - relative_y + item_height < -windowh/2){
 				children[i].setVisible(false);
-			}else if(inity - relative_y - item_height >  y + windowh/2){
+			}else if(inity - relative_y - item_height >  windowh/2){
 				children[i].setVisible(false);
 			} else{
 				children[i].setVisible(true);

@@ -131,9 +131,6 @@ protected boolean commitTo(Engine engine, Object target) {
 
 @Override
 public void render(GL10 gl, Object target) {
-	gl.glTexParameterf(GL10.GL_TEXTURE_2D , GL10.GL_TEXTURE_MIN_FILTER , GL10.GL_NEAREST);
-	gl.glTexParameterf(GL10.GL_TEXTURE_2D , GL10.GL_TEXTURE_MAG_FILTER , GL10.GL_NEAREST);
-	
 	SpriteSnapshot snapshot = (SpriteSnapshot)target;
 	gl.glLoadMatrixf(snapshot.vertexMatrix.getBuffer());
 
@@ -141,6 +138,8 @@ public void render(GL10 gl, Object target) {
 	gl.glEnable(GL10.GL_TEXTURE_2D);
 	gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 	snapshot.texture.bind();
+	gl.glTexParameterf(GL10.GL_TEXTURE_2D , GL10.GL_TEXTURE_MIN_FILTER , GL10.GL_NEAREST);
+	gl.glTexParameterf(GL10.GL_TEXTURE_2D , GL10.GL_TEXTURE_MAG_FILTER , GL10.GL_NEAREST);
 
 	
 	// Colour is premultiplied by alpha.

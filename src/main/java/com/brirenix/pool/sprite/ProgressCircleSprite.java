@@ -88,17 +88,17 @@ public class ProgressCircleSprite extends SpriteBase {
     }
     /**
      * limit is a count of floats, not vertices. The put goes through a float view, which leaves
-     * the byte buffer's position alone, so position and limit are set by hand afterwards.
+     * the byte buffer's position alone, so position and limit (in bytes) are set by hand afterwards.
      */
     private void setVerticeTexCoord(int limit){
         vertexBuffer.clear();
         vertexBuffer.asFloatBuffer().put(vertices,0,limit);
         vertexBuffer.position(0);
-        vertexBuffer.limit(limit);
+        vertexBuffer.limit(limit * 4);
         texcoordBuffer.clear();
         texcoordBuffer.asFloatBuffer().put(texcoords,0,limit);
         texcoordBuffer.position(0);
-        texcoordBuffer.limit(limit);
+        texcoordBuffer.limit(limit * 4);
     }
     public void setProgress(float percent){
         this.percent = percent;
@@ -338,10 +338,10 @@ public class ProgressCircleSprite extends SpriteBase {
             snapshot.mode = 5;
             snapshot.texture = this.texture_region.getTexture();
             snapshot.start = 0;
-            // limit was set as a float count with two floats per vertex, so shifting right by one
-            // gives the vertex count. For example, the last branch's 4*8 = 32 floats give 16
+            // limit is in bytes, 8 per vertex (two floats), so shifting right by three gives the
+            // vertex count. For example, the last branch's 4*8 = 32 floats (128 bytes) give 16
             // vertices.
-            snapshot.count = vertexBuffer.limit()>>1;
+            snapshot.count = vertexBuffer.limit()>>3;
             snapshot.red = this.red;
             snapshot.green = this.green;
             snapshot.blue = this.blue;

@@ -81,12 +81,12 @@ public class ProgressSprite extends SpriteBase {
 		vertexBuffer.clear();
 		vertexBuffer.asFloatBuffer().put(vertices, 0, size);
 		vertexBuffer.position(0);
-		vertexBuffer.limit(size);
+		vertexBuffer.limit(size * 4);
 
 		texcoordBuffer.clear();
 		texcoordBuffer.asFloatBuffer().put(texcoords, 0, size);
 		texcoordBuffer.position(0);
-		texcoordBuffer.limit(size);
+		texcoordBuffer.limit(size * 4);
 	}
 
 	public void setProgress(float p) {
@@ -209,11 +209,11 @@ public class ProgressSprite extends SpriteBase {
 	}
 
 	public float getTop() {
-		return y - height / 2;
+		return y;
 	}
 
 	public float getLeft() {
-		return x - width / 2;
+		return x;
 	}
 
 	public Texture getTexture() {

@@ -40,9 +40,8 @@ public class StickProSprite extends DrawableObject {
 	}
 
 	public void setProgress(int i) {
-		// Out-of-range values, including count itself, dim every segment, so at most count-1
-		// segments can be lit.
-		if (i < 0 || i >= index_max) {
+		// Out-of-range values dim every segment; count itself lights them all.
+		if (i < 0 || i > index_max) {
 			i = 0;
 		}
 		// Segments before i are lit and all the rest are reset, so lowering the value dims earlier

@@ -74,7 +74,7 @@ public class StrengthBar extends ImageSprite implements Motionable {
 			// Vertex height and texture height both scale by percent, so the image is cropped, not
 			// squashed. Region pixels are turned into texture coordinates by dividing by the full
 			// texture height.
-			Util.writeRect2D(snapshot.texcoordBuffer, 0, texture_region.getU(), texture_region.getV(), texture_region.getU2(), (texture_region.getRegionSrcHeight() * percent) / texture_region.getTexture().getTextureHeight());
+			Util.writeRect2D(snapshot.texcoordBuffer, 0, texture_region.getU(), texture_region.getV(), texture_region.getU2() - texture_region.getU(), (texture_region.getRegionSrcHeight() * percent) / texture_region.getTexture().getTextureHeight());
 			snapshot.mode = 5; // GL_TRIANGLE_STRIP
 			snapshot.texture = texture_region.getTexture();
 			snapshot.start = 0;

@@ -68,6 +68,7 @@ public class Wheel extends WindowContainer {
 	}
 	public void setCurrentShowIcon(int type){
 		current_pos = 0;
+		arr[1] = type;
 		removeChild(sprite_arr[1]);
 		sprite_arr[1] = allocSprite(type);
 		addChild(sprite_arr[1]);

@@ -56,8 +56,10 @@ public class ShaderProgram implements HWResource {
 	}
 
 	public void unload(GLCommon gl) {
-		if(shaderId != 0 && gl.glVersion() >= 0x00020000)
+		if(shaderId != 0 && gl.glVersion() >= 0x00020000) {
 			((GL20) gl).glDeleteProgram(shaderId);
+			shaderId = 0;
+		}
 	}
 	
 	public void use(GL20 gl20) {

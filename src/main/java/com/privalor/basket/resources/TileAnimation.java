@@ -88,6 +88,9 @@ public class TileAnimation implements Animation {
 
 	public boolean tickState(Object state_object, long elapsedTime) {
 		State state = (State) state_object;
+		// A finished non-repeating state stays on its end.
+		if(state.curFrame >= frameIntervals.length)
+			return false;
 		state.curFrameTime += elapsedTime;
 		// A long tick can pass several frames. Example: intervals {100,100} and 250 ms elapsed end
 		// on frame 0 with 50 ms spent, after wrapping.

@@ -39,7 +39,7 @@ public class AnimationSprite extends SpriteBase {
 
 	@Override
 	public void tick(long deltaMsec) {
-		if (!paused) {
+		if (!paused && animation != null) {
 			animation.tickState(state, deltaMsec);
 		}
 	}

@@ -12,7 +12,7 @@ public class MatrixStack {
 	private Matrix[] stack;
 	private static MatrixStack instance;
 
-	public MatrixStack getInstance () {
+	public static MatrixStack getInstance () {
 		if (instance == null)
 			instance = new MatrixStack();
 		return instance;

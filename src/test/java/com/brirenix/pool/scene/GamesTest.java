@@ -300,5 +300,17 @@ public class GamesTest {
 		aim(0);
 		assertFalse(g.outLine.isVisible());
 		assertTrue(g.aimLine.isVisible());
+		// A drag on the contact point that ends while touch is off (as when a turn's time runs
+		// out) leaves the next drag free: the small ball opens the preview, a drag moves the point.
+		Method touchable = GameScene.class.getDeclaredMethod("setTouchable", boolean.class);
+		touchable.setAccessible(true);
+		s.run("tap 372 454");
+		s.run("down 372 440");
+		touchable.invoke(g, false);
+		s.run("up 372 440");
+		touchable.invoke(g, true);
+		s.run("tap 372 454");
+		s.run("drag 372 440 392 440");
+		assertTrue((Float) Start.field(GameScene.class, g, "aimPx") > 0);
 	}
 }

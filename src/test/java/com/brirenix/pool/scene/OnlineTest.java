@@ -10,8 +10,11 @@ import android.widget.EditText;
 import com.brirenix.pool.Main;
 import com.brirenix.pool.R;
 import com.brirenix.pool.Start;
+import com.brirenix.pool.sprite.ProgressSprite;
 import com.brirenix.pool.sprite.TextSprite;
+import com.privalor.basket.DrawableObject;
 import com.privalor.basket.GameActivity;
+import com.privalor.basket.ContainerBase;
 import com.zentelio.model.ItemManager;
 import com.zentelio.model.Player;
 import com.zentelio.net.NetConnect;
@@ -128,6 +131,13 @@ public class OnlineTest {
 				.setData(PoolProto.CCGameData.newBuilder().setAimAngle(45).setStrength(3000)).build().toByteArray());
 		until(() -> s.main.game_scene.table.roundstate.state == 2);
 		s.run("tap 200 13");
+		// scrolled a little, the seventh phrase shows at the bottom of the list's window
+		ScrollVContainer chat = (ScrollVContainer) Start.field(GameScene.class, s.main.game_scene, "chat_container");
+		chat.setRelativeY(10);
+		s.frames(2);
+		assertTrue(((DrawableObject[]) Start.field(ContainerBase.class, chat, "children"))[6].isVisible());
+		chat.setRelativeY(0);
+		s.frames(2);
 		s.run("tap 200 75");
 		until(() -> in.stream().anyMatch(m -> m.api == 118));
 
@@ -167,6 +177,8 @@ public class OnlineTest {
 		s.run("tap 60 45");
 		s.frames(30);
 		assertTrue(s.main.isDialogIsShowing(3));
+		// the experience bar hands on all four of its vertices
+		assertEquals(8, ((ProgressSprite) Start.field(DialogProfile.class, s.main.getDialog(3), "bar_exp")).vertexBuffer.asFloatBuffer().remaining());
 		s.run("tap 600 180");
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.dialog_edit_text)).setText("Ann");

@@ -125,5 +125,8 @@ public class HWResourceLoadingTest {
 		loadAll();
 		assertTrue(program.isLoaded());
 		assertFalse(texture.isLoaded());
+
+		program.unload(gl);
+		assertFalse(program.isLoaded());
 	}
 }
