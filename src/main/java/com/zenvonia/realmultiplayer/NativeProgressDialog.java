@@ -28,6 +28,7 @@ public class NativeProgressDialog {
 					try{
 						if (pd == null || pd.getOwnerActivity() != Main.app) {
 							pd = new ProgressDialog(Main.app);
+							pd.setOwnerActivity(Main.app);
 							pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 							pd.setCanceledOnTouchOutside(false);
 						}

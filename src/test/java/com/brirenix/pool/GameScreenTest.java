@@ -2,12 +2,14 @@ package com.brirenix.pool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.privalor.basket.GameEngine;
+import com.zenvonia.realmultiplayer.NativeProgressDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -82,5 +85,21 @@ public class GameScreenTest {
 		s.run("tap 670 120");
 		s.frames(30);
 		assertFalse(s.main.isDialogIsShowing(4));
+	}
+
+	@Test
+	public void spinnerIsOneDialogUntilTheActivityIsReplaced() throws Exception {
+		NativeProgressDialog.show("a");
+		android.app.Dialog spinner = ShadowDialog.getLatestDialog();
+		NativeProgressDialog.show("b");
+		assertSame(spinner, ShadowDialog.getLatestDialog());
+		NativeProgressDialog.dismiss();
+		assertFalse(spinner.isShowing());
+		s.stop();
+		s = new Start();
+		s.start();
+		NativeProgressDialog.show("c");
+		assertSame(s.main, ShadowDialog.getLatestDialog().getOwnerActivity());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
