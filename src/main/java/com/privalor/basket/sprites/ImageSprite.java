@@ -3,6 +3,7 @@ package com.privalor.basket.sprites;
 import com.privalor.basket.SpriteBase;
 import com.privalor.basket.interfaces.Engine;
 import com.privalor.basket.math.Matrix;
+import com.privalor.basket.opengl.GLCommon;
 import com.privalor.basket.resources.Texture;
 import com.privalor.basket.resources.TextureRegion;
 import com.privalor.basket.util.MatrixStack;
@@ -141,8 +142,7 @@ public class ImageSprite extends SpriteBase {
 
 		ss.vertexBuffer = vertexBuffer;
 		ss.texcoordBuffer = texcoordBuffer;
-		// GL triangle strip
-		ss.mode = 5;
+		ss.mode = GLCommon.GL_TRIANGLE_STRIP;
 		ss.texture = texture_region.getTexture();
 		ss.start = 0;
 		ss.count = 4;
