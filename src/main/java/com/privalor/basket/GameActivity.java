@@ -98,7 +98,7 @@ public class GameActivity extends Activity {
 		popDialog(x, animation);
 	}
 	
-	public boolean isDialogIsShowing(int dialogId) {
+	public boolean isDialogShowing(int dialogId) {
 		return dialogStage.isDialogInStack(dialogId);
 	}
 	
@@ -184,7 +184,7 @@ public class GameActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// The engine is created only once per instance.
 		if(engine == null) {
-			engine = GameEngine.createFullScreeen(this);
+			engine = GameEngine.createFullScreen(this);
 		}
 	}
 

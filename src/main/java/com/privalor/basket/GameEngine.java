@@ -369,7 +369,7 @@ public class GameEngine implements MotionService.Handler, Engine {
 	 * Window flags and requestFeature come before attachActivity because requestFeature must
 	 * precede setContentView.
 	 */
-	public static GameEngine createFullScreeen(GameActivity a) {
+	public static GameEngine createFullScreen(GameActivity a) {
 		a.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		a.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		a.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -65,26 +65,26 @@ public class GameScreenTest {
 	public void ratingOpensTheMarketAndCloses() throws Exception {
 		s.main.postRunnable(() -> s.main.showDialogX(7, true));
 		s.frames(30);
-		assertTrue(s.main.isDialogIsShowing(7));
+		assertTrue(s.main.isDialogShowing(7));
 		// "Rate" sits at (-100, 50) from the centre.
 		s.run("tap 300 290");
 		s.frames(30);
 		Intent market = shadowOf(s.main).getNextStartedActivity();
 		assertEquals("market://details?id=" + s.main.getPackageName(), market.getDataString());
-		assertFalse(s.main.isDialogIsShowing(7));
+		assertFalse(s.main.isDialogShowing(7));
 	}
 
 	@Test
 	public void coinsDialogGetsTheUnpaidAnswer() throws Exception {
 		s.main.postRunnable(() -> s.main.showDialogX(4, true));
 		s.frames(30);
-		assertTrue(s.main.isDialogIsShowing(4));
+		assertTrue(s.main.isDialogShowing(4));
 		// The first pack sits at (-180, -20).
 		s.run("tap 220 220");
 		assertEquals("Purchase interrupted. If money charged, reopen the game.", ShadowToast.getTextOfLatestToast());
 		s.run("tap 670 120");
 		s.frames(30);
-		assertFalse(s.main.isDialogIsShowing(4));
+		assertFalse(s.main.isDialogShowing(4));
 	}
 
 	@Test

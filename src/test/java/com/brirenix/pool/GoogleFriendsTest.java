@@ -62,13 +62,13 @@ public class GoogleFriendsTest {
 		friend.next("in");
 		until(() -> ItemManager.getInstance().getSelf() != null);
 		s.run("tap 547 260");
-		until(() -> s.main.isDialogIsShowing(8));
+		until(() -> s.main.isDialogShowing(8));
 		assertTrue(Main.google_logined);
 		s.frames(30);
 		// "Invite friends" sits at (-100, 50) from the centre
 		s.run("tap 300 290");
 		String name = (String) friend.next("invitation");
-		until(() -> !s.main.isDialogIsShowing(8));
+		until(() -> !s.main.isDialogShowing(8));
 
 		NetManager.getInstance().updatePlayer(0, 0);
 		until(() -> name.equals(ItemManager.getInstance().getUserName()));

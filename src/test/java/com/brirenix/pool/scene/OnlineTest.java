@@ -158,7 +158,7 @@ public class OnlineTest {
 		lobby();
 		s.run("tap 720 40");
 		s.frames(30);
-		assertTrue(s.main.isDialogIsShowing(6));
+		assertTrue(s.main.isDialogShowing(6));
 		// stick 1 (500 coins) is the second row: Buy, then Use in the same place
 		s.run("tap 625 231");
 		ItemManager im = ItemManager.getInstance();
@@ -176,7 +176,7 @@ public class OnlineTest {
 		lobby();
 		s.run("tap 60 45");
 		s.frames(30);
-		assertTrue(s.main.isDialogIsShowing(3));
+		assertTrue(s.main.isDialogShowing(3));
 		// the experience bar hands on all four of its vertices
 		assertEquals(8, ((ProgressSprite) Start.field(DialogProfile.class, s.main.getDialog(3), "bar_exp")).vertexBuffer.asFloatBuffer().remaining());
 		s.run("tap 600 180");
