@@ -376,9 +376,7 @@ public class GameEngine implements MotionService.Handler, Engine {
 
 		a.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		GameEngine engine;
-
-		engine = new GameEngine();
+		GameEngine engine = new GameEngine();
 
 		engine.attachActivity(a);
 

@@ -64,8 +64,7 @@ public class MotionService {
 		try {
 			// getMethod throws when a method is absent. That leaves motionVersion at 0 and selects
 			// the single-touch wrapper.
-			boolean b;
-			b=MotionEvent.class.getMethod("getPointerCount")!=null;
+			boolean b=MotionEvent.class.getMethod("getPointerCount")!=null;
 			b=b&&MotionEvent.class.getMethod("getPointerId",int.class)!=null;
 			b=b&&MotionEvent.class.getMethod("getX",int.class)!=null;
 			b=b&&MotionEvent.class.getMethod("getY",int.class)!=null;

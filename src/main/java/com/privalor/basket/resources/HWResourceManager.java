@@ -98,7 +98,7 @@ public class HWResourceManager {
 		HWResource resource = activeResources.get(loadingResource);
 		
 		if(resource != null && !resource.isLoaded()) {
-			activeResources.get(loadingResource).load(gl);
+			resource.load(gl);
 		}
 		
 		while(loadingResource >= 0 && activeResources.get(loadingResource) != null &&
