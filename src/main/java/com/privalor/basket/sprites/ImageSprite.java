@@ -9,7 +9,6 @@ import com.privalor.basket.resources.TextureRegion;
 import com.privalor.basket.util.MatrixStack;
 import com.privalor.basket.util.Util;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 
@@ -74,7 +73,7 @@ public class ImageSprite extends SpriteBase {
 				fb.put(top);
 				fb.put(right);
 				fb.put(bottom);
-				((Buffer) fb).position(0);
+				fb.position(0);
 
 				// Setting a new region resets the size to the region's source size, discarding any
 				// earlier setSize or SetScale.
