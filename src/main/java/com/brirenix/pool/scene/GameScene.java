@@ -405,7 +405,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
                     if (rule instanceof LevelRule) {
                         main.backToLevelLayer();
                     } else {
-                        main.gotoScene(0);
+                        main.gotoScene(Var.SCENE_MENU);
                     }
                     break;
 
@@ -416,21 +416,21 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
                         if (!TimeRuleBase.isPractice) {
                             main.menu_scene.saveScore(table.roundstate.playerScore[0]);
                         }
-                        main.gotoScene(0);
+                        main.gotoScene(Var.SCENE_MENU);
                     }
                     break;
 
                 case BUTTON_ID_ICON_LEFT: {
-                    DialogProfile dialog = (DialogProfile) Main.app.getDialog(3);
+                    DialogProfile dialog = (DialogProfile) Main.app.getDialog(Var.DIALOG_PROFILE);
                     dialog.init(ItemManager.getInstance().getSelf(), true);
-                    Main.app.showDialogX(3, true);
+                    Main.app.showDialogX(Var.DIALOG_PROFILE, true);
                 }
                 break;
 
                 case BUTTON_ID_ICON_RIGHT: {
-                    DialogProfile dialog = (DialogProfile) Main.app.getDialog(3);
+                    DialogProfile dialog = (DialogProfile) Main.app.getDialog(Var.DIALOG_PROFILE);
                     dialog.init(ItemManager.getInstance().getOppo(), false);
-                    Main.app.showDialogX(3, true);
+                    Main.app.showDialogX(Var.DIALOG_PROFILE, true);
                 }
                 break;
 
@@ -565,7 +565,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
         honor.setAlpha(1.0f);
         honortime = 0;
 
-        SoundManager.getInstance().playSound(4);
+        SoundManager.getInstance().playSound(Main.SOUND_ID_HONOR);
 
         CheckAndShowFeatureScreen(1);
     }
@@ -1351,11 +1351,11 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
             button_pause.setVisible(false);
             container_center.setVisible(true);
             player_icon_right.setTouchable(true, 1.0f);
-            if (Main.app.contest_type == 1) {
+            if (Main.app.contest_type == Var.CONTEST_JUNIOR) {
                 text_coin_center.setText("180");
-            } else if (Main.app.contest_type == 2) {
+            } else if (Main.app.contest_type == Var.CONTEST_MEDIUM) {
                 text_coin_center.setText("1800");
-            } else if (Main.app.contest_type == 3) {
+            } else if (Main.app.contest_type == Var.CONTEST_SENIOR) {
                 text_coin_center.setText("9000");
             } else if (NetManager.isGooglePlusPlaying) {
                 text_coin_center.setText("100");
@@ -1366,9 +1366,9 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
             // who-breaks toast appears only then.
             if (table.getAvailableBallCount() == 16) {
                 if (xrule.isFirst()) {
-                    main.showToast(4, null);
+                    main.showToast(Var.TOAST_YOU_ARE_BREAKINGOFF, null);
                 } else {
-                    main.showToast(5, ItemManager.getInstance().getOppoUserName());
+                    main.showToast(Var.TOAST_OPPO_ARE_BREAKINGOFF, ItemManager.getInstance().getOppoUserName());
                 }
             }
             show_aim_out_line = true;
@@ -1639,7 +1639,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
         } else if (rule instanceof LevelRule) {
             main.backToLevelLayer();
         } else {
-            main.gotoScene(0);
+            main.gotoScene(Var.SCENE_MENU);
         }
         return true;
     }
@@ -1666,18 +1666,18 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
                                 Main.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Main.app.gotoScene(0);
+                                        Main.app.gotoScene(Var.SCENE_MENU);
                                     }
                                 });
                             } else {
                                 Main.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Main.app.gotoScene(4);
+                                        Main.app.gotoScene(Var.SCENE_STAGE);
                                     }
                                 });
                             }
-                            NetManager.getInstance().leave(1);
+                            NetManager.getInstance().leave(Var.LEAVE_IN_GAME);
                             dialog.dismiss();
                         }
                     });
@@ -1745,8 +1745,8 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
                 if (image_connection_is_slow.isVisible()) {
                     time_shoot_response += timeSpan;
                     if (time_shoot_response > 60 * 1000) {
-                        Main.app.gotoScene(0);
-                        Main.app.showToast(17, null);
+                        Main.app.gotoScene(Var.SCENE_MENU);
+                        Main.app.showToast(Var.TOAST_RECONNECT, null);
                         NetManager.getInstance().Close_Connection(true);
                         Main.app.connect(true);
                     }
@@ -1985,7 +1985,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
                                     alpha += timeSpan * 0.002f;
                                     if (alpha >= 0.95f) {
                                         alpha = 1.0f;
-                                        SoundManager.getInstance().playSound(5);
+                                        SoundManager.getInstance().playSound(Main.SOUND_ID_SHAKE);
                                     }
                                     newbest.setAlpha(alpha);
                                     newbest.setWidth(width_newbest / alpha);
@@ -2341,7 +2341,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
 						String s = player == 0 ? "You" : ItemManager
 								.getInstance().getOppoUserName();
 						int trueReason=table.roundstate.lastFouledReason;
-						main.showToast(7,s+" fouled, "+Utils.getFouledReason(trueReason));
+						main.showToast(Var.TOAST_FOULED_REASON,s+" fouled, "+Utils.getFouledReason(trueReason));
 					} else {
 						final int player = table.roundstate.lastFouledPlayer;
 						table.roundstate.lastFouledPlayer = -1;
@@ -2429,7 +2429,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
                         alpha += timeSpan * 0.003f;
                         if (alpha >= 0.95f) {
                             alpha = 1.0f;
-                            SoundManager.getInstance().playSound(5);
+                            SoundManager.getInstance().playSound(Main.SOUND_ID_SHAKE);
                         }
                         result_win.setAlpha(alpha);
                         result_win.setWidth(result_win_width / alpha);
@@ -2451,14 +2451,14 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
                         if (shakeTime > 3000) {
                             ItemManager.getInstance().is_win = true;
                             MatchingScene.scene_current = 1;
-                            main.gotoScene(2);
+                            main.gotoScene(Var.SCENE_MATCHING);
                         }
                     }
                 } else {
                     // A PVP loss leaves for scene 2 at once, without an end menu.
                     ItemManager.getInstance().is_win = false;
                     MatchingScene.scene_current = 1;
-                    main.gotoScene(2);
+                    main.gotoScene(Var.SCENE_MATCHING);
                 }
                 return;
             } else {
@@ -2503,7 +2503,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
             }
 
             if (level_passed) {
-                SoundManager.getInstance().playSound(4);
+                SoundManager.getInstance().playSound(Main.SOUND_ID_HONOR);
                 level_complete_title.setVisible(true);
                 level_failed_title.setVisible(false);
                 level_score_bg.setVisible(true);
@@ -2558,7 +2558,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
         if (!Main.rated) {
             Main.rated = true;
             Main.app.savePreference();
-            Main.app.showDialogX(7, true);
+            Main.app.showDialogX(Var.DIALOG_RATING, true);
         }
 
         gameAll.setVisible(false);
@@ -2617,7 +2617,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
 				bigPBall.setVisible(false);
 				bigPPosition.setVisible(false);
 				if (rule.isPVPMode()) {
-					NetManager.getInstance().pvp(7, -1, aimPx, aimPy, 0, 0, null);
+					NetManager.getInstance().pvp(Var.TYPE_ADJUST_SPIN_CLOSE, -1, aimPx, aimPy, 0, 0, null);
 				}
 			}
 		}
@@ -2648,7 +2648,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
 				}
 				bigPPosition.setPosition(aimPx * 100, aimPy * 100);
 				if (rule.isPVPMode()) {
-					NetManager.getInstance().pvp(2, -1, aimPx, aimPy, 0, 0, null);
+					NetManager.getInstance().pvp(Var.TYPE_ADJUST_SPIN, -1, aimPx, aimPy, 0, 0, null);
 				}
 			}
 		}
@@ -2710,7 +2710,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
 				if (rule.canPut(table.balls, freeballtarget.id,freeballtarget.x, freeballtarget.y)) {
 					table.putFreeball();
 					if (rule.isPVPMode()) {
-						NetManager.getInstance().pvp(8,-1, 0, 0, 0, 0, table.balls);
+						NetManager.getInstance().pvp(Var.TYPE_ADJUST_FREEBALL_PUT,-1, 0, 0, 0, 0, table.balls);
 					}
 
 				}
@@ -2767,7 +2767,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
 					ball0.highlight.x=ball0.x;
 					ball0.highlight.y=ball0.y;
 					if (rule.isPVPMode()) {
-						NetManager.getInstance().pvp(3,-1, 0, 0, 0, 0, table.balls);
+						NetManager.getInstance().pvp(Var.TYPE_ADJUST_FREEBALL,-1, 0, 0, 0, 0, table.balls);
 					}
 				}
 
@@ -2852,16 +2852,16 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
             if (_res.hasType()) {
                 int type = _res.getType();
                 switch (type) {
-                    case 1:
-                    case 3:
+                    case Var.LEAVE_IN_GAME:
+                    case Var.LEAVE_LOST_CONNECTION:
                         // the opponent left: this player wins
                         table.roundstate.currentPlayer = 0;
                         touchable = true;
                         rule.setWin(table.roundstate);
-                        main.showToast(12, null);
+                        main.showToast(Var.TOAST_OPPO_LEFT_ROOM_IN_GAME, null);
                         break;
-                    case 2:
-                        main.showToastDelay(11, null, 2500);
+                    case Var.LEAVE_AFTER_GAME:
+                        main.showToastDelay(Var.TOAST_OPPO_LEFT_ROOM_AFTER_GAME, null, 2500);
                         break;
                     default:
                         break;
@@ -2899,34 +2899,34 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
                     // Each type mirrors one of the pvp codes this scene sends: 1 angle, 2 and 7
                     // the contact-point preview, 3 and 8 free-ball moves, 4 strength, 5 the shot
                     // itself.
-                    if (type == 1) { // aim angle
+                    if (type == Var.TYPE_ADJUST_ANGLE) { // aim angle
                         PoolProto.CCGameData data = _res.getData();
                         aimAngle = data.getAimAngle();
                         table.roundstate.state = 1;
                         calcAimTarget();
-                    } else if (type == 2) { // contact point
+                    } else if (type == Var.TYPE_ADJUST_SPIN) { // contact point
                         PoolProto.CCGameData data = _res.getData();
                         aimPx = data.getAimPx();
                         aimPy = data.getAimPy();
                         bigPBall.setVisible(true);
                         bigPPosition.setVisible(true);
                         bigPPosition.setPosition(aimPx * 100, aimPy * 100);
-                    } else if (type == 7) { // contact point released
+                    } else if (type == Var.TYPE_ADJUST_SPIN_CLOSE) { // contact point released
                         bigPBall.setVisible(false);
                         bigPPosition.setVisible(false);
-                    } else if (type == 3) { // free ball moved
+                    } else if (type == Var.TYPE_ADJUST_FREEBALL) { // free ball moved
                         PoolProto.CCGameData data = _res.getData();
                         table.setBallPos(data.getBallPosList());
                         calcAimTarget();
-                    } else if (type == 8) { // 放置自由球
+                    } else if (type == Var.TYPE_ADJUST_FREEBALL_PUT) { // 放置自由球
                         PoolProto.CCGameData data = _res.getData();
                         table.setBallPos(data.getBallPosList());
                         calcAimTarget();
                         table.putFreeball();
-                    } else if (type == 4) { // strength
+                    } else if (type == Var.TYPE_ADJUST_STRENGTH) { // strength
                         PoolProto.CCGameData data = _res.getData();
                         aimStrength = data.getStrength();
-                    } else if (type == 5) { // shoot
+                    } else if (type == Var.TYPE_SHOOT) { // shoot
                         timeCountingDown = TIME_OUT;
                         PoolProto.CCGameData data = _res.getData();
                         aimStrength = data.getStrength();
@@ -2964,7 +2964,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
 			long now = System.currentTimeMillis();
 			if (now - lastAdjustAngleTime > TIME_UPLOAD) {
 				lastAdjustAngleTime = now;
-				NetManager.getInstance().pvp(1,-1, 0, 0, 0, aimAngle,
+				NetManager.getInstance().pvp(Var.TYPE_ADJUST_ANGLE,-1, 0, 0, 0, aimAngle,
 						null);
 			}
 		}
@@ -2978,14 +2978,14 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
 	 */
 	public void setAimStrength(float strength) {
 		if(last_shoot_request_id!=-1){
-			main.showToast(6, null);
+			main.showToast(Var.TOAST_CONNECTION_IS_SLOW, null);
 		}else{
 			aimStrength = strength;
 			if (aimStrength > 0.00001f && rule.isPVPMode()) {
 				long now = System.currentTimeMillis();
 				if (now - lastAdjustStrengthTime > TIME_UPLOAD) {
 					lastAdjustStrengthTime = now;
-					NetManager.getInstance().pvp(4, -1, 0, 0,
+					NetManager.getInstance().pvp(Var.TYPE_ADJUST_STRENGTH, -1, 0, 0,
 							aimStrength, 0, null);
 				}
 			}
@@ -3266,7 +3266,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
 				aimPx = 0;
 				aimPy = 0;
 			} else {
-				NetManager.getInstance().pvp(1,-1, 0, 0, 0,
+				NetManager.getInstance().pvp(Var.TYPE_ADJUST_ANGLE,-1, 0, 0, 0,
 						aimAngle, null);
 				// Only one shot request may be pending. While last_shoot_request_id is set,
 				// further shots are dropped here and setAimStrength shows a toast instead. The
@@ -3827,7 +3827,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
                         image_connection_is_slow.setVisible(false);
                         time_shoot_response = 0;
                         if (!is_accept) {
-                            main.showToast(3, null);
+                            main.showToast(Var.TOAST_SHOOT_NOT_ACCEPTED, null);
 							setTouchable(false);
 						} else if (table.roundstate.currentPlayer == 0 && table.roundstate.state != 2) {
                             setTouchable(true);

@@ -17,6 +17,7 @@ import com.privalor.basket.resources.TextureAtlas;
 import com.privalor.basket.resources.TextureRegion;
 import com.privalor.basket.sprites.ImageSprite;
 import com.zentelio.utils.Utils;
+import com.zentelio.utils.Var;
 
 public class LevelScene extends Layer implements ScrollHContainer.PageIndexChangeListener,ButtonSprite.Handler{
 	private Main main;	
@@ -290,7 +291,7 @@ public class LevelScene extends Layer implements ScrollHContainer.PageIndexChang
 				// for the current table page.
 				table_selector.setPageIndexChangeListener(this);
 			}else if(table_selector.isVisible()){
-				main.gotoScene(0);
+				main.gotoScene(Var.SCENE_MENU);
 			}
 		}else if(ID > 9 && ID < 17){
 			// table buttons carry ids 10..17

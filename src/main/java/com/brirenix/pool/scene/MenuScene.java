@@ -31,6 +31,7 @@ import com.zentelio.model.ItemManager;
 import com.zentelio.net.NetManager;
 import com.zentelio.utils.LogUtils;
 import com.zentelio.utils.Utils;
+import com.zentelio.utils.Var;
 
 public class MenuScene extends Layer implements ButtonSprite.Handler
 {
@@ -1037,7 +1038,7 @@ public class MenuScene extends Layer implements ButtonSprite.Handler
 		case BUTTON_ID_VSAI: {
 			if (!main.isNetworkAccess())
 			{
-				main.showToast(9, null);
+				main.showToast(Var.TOAST_NO_NETWORK_ACCESS, null);
 			}
 			else
 			{
@@ -1046,7 +1047,7 @@ public class MenuScene extends Layer implements ButtonSprite.Handler
 				// a connect is started.
 				if (NetManager.getInstance().getStatus() && !Utils.isNull(uid))
 				{
-					main.gotoScene(4);
+					main.gotoScene(Var.SCENE_STAGE);
 				}
 				else
 				{
@@ -1078,7 +1079,7 @@ public class MenuScene extends Layer implements ButtonSprite.Handler
 				Main.app.hasGooglePlayServices = true;
 				if (Main.app.isGoogleClientConnected())
 				{
-					Main.app.showDialogX(8, true);
+					Main.app.showDialogX(Var.DIALOG_GOOGLE_INVITE, true);
 				}
 				else
 				{
@@ -1098,7 +1099,7 @@ public class MenuScene extends Layer implements ButtonSprite.Handler
 			}
 			else
 			{
-				Main.app.showToast(18, code);
+				Main.app.showToast(Var.TOAST_NO_GOOGLE_PLAY_SERVICES_INSTALLED, code);
 			}
 			break;
 
@@ -1149,17 +1150,17 @@ public class MenuScene extends Layer implements ButtonSprite.Handler
 		}
 			break;
 		case BUTTON_ID_COIN: {
-			main.showDialogX(4, true);
+			main.showDialogX(Var.DIALOG_BUY_COINS, true);
 		}
 			break;
 		case BUTTON_ID_SHOP: {
-			main.showDialogX(6, true);
+			main.showDialogX(Var.DIALOG_SHOP, true);
 		}
 			break;
 		case BUTTON_ID_PROFILE: {
-			DialogProfile dialog = (DialogProfile) Main.app.getDialog(3);
+			DialogProfile dialog = (DialogProfile) Main.app.getDialog(Var.DIALOG_PROFILE);
 			dialog.init(ItemManager.getInstance().getSelf(), true);
-			main.showDialogX(3, true);
+			main.showDialogX(Var.DIALOG_PROFILE, true);
 		}
 			break;
 		case BUTTON_ID_MODE8_PRACTICE: {
