@@ -98,7 +98,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
     public static final int TEXTURE_CUE = 1;
     public static final int TEXTURE_NICE = 2;
     public static final int TEXTURE_GREAT = 3;
-    public static final int TEXTURE_EXCELLETN = 4;
+    public static final int TEXTURE_EXCELLENT = 4;
     public static final int TEXTURE_COMBO = 5;
     public static final int TEXTURE_BALL = 6;
 	public static final int TEXTURE_LOSE = 7;
@@ -707,7 +707,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
         reward_texture[TEXTURE_CUE] = atlas.findRegion("rdcuepre");
         reward_texture[TEXTURE_NICE] = atlas.findRegion("rdnice");
         reward_texture[TEXTURE_GREAT] = atlas.findRegion("rdgreat");
-        reward_texture[TEXTURE_EXCELLETN] = atlas.findRegion("rdexcellent");
+        reward_texture[TEXTURE_EXCELLENT] = atlas.findRegion("rdexcellent");
         reward_texture[TEXTURE_COMBO] = atlas.findRegion("rdcombopre");
         reward_texture[TEXTURE_BALL] = atlas.findRegion("rdballpre");
         reward_texture[TEXTURE_LOSE] = atlas.findRegion("result_youlose");
@@ -1815,7 +1815,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
                             count.anchor = 5;
 
                             ImageSprite pre_count = new ImageSprite(reward_texture[TEXTURE_BALL]);
-                            xx = new RewardSprite(reward_texture[TEXTURE_EXCELLETN], count, 35, 60, pre_count, -20, 60);
+                            xx = new RewardSprite(reward_texture[TEXTURE_EXCELLENT], count, 35, 60, pre_count, -20, 60);
                             xx.setPosition(table.x, -30);
                         }
                         break;
@@ -2871,7 +2871,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
 
     }
 
-    private void handlePVPResonpse(PoolProto.CCPVPResponse _res) {
+    private void handlePVPResponse(PoolProto.CCPVPResponse _res) {
         // Responses are ignored against a robot opponent. Any response clears the pending-shot
         // marker and the slow-connection notice.
         if (!ItemManager.is_oppo_robot) {
@@ -3731,7 +3731,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
 	public void socketCallBack(NetConnect.RequestMessage request, NetConnect.ResponseMessage response) throws Exception {
         switch (response.api) {
             case 103:{
-                handlePVPResonpse(PoolProto.CCPVPResponse.parseFrom(response.content));
+                handlePVPResponse(PoolProto.CCPVPResponse.parseFrom(response.content));
                 break;
             }
 

@@ -53,8 +53,8 @@ public class IDialog extends SimpleContainer implements Motionable {
 	public void init() {
 	}
 
-	public IDialog(int depth) {
-		super(depth);
+	public IDialog(int capacity) {
+		super(capacity);
 		background_sprite = new ImageSprite(
 				PoolHelper.loadTexture(R.drawable.heidi));
 	}
@@ -232,19 +232,19 @@ public class IDialog extends SimpleContainer implements Motionable {
 		super.tick(elapsed);
 	}
 
-	public void commit(Engine engine, RenderQueueManager level) {
+	public void commit(Engine engine, RenderQueueManager manager) {
 		if (!visible || alpha == 0)
 			return;
 		if (background_sprite != null)
-			background_sprite.commit(engine, level);
-		precommit(engine, level);
-		doCommit(engine, level);
+			background_sprite.commit(engine, manager);
+		precommit(engine, manager);
+		doCommit(engine, manager);
 		// The background is committed before this container and its children, so it is drawn
 		// beneath them.
 		for (int i = 0; i < arrUsed; i++) {
-			children[i].commit(engine, level);
+			children[i].commit(engine, manager);
 		}
-		postcommit(engine, level);
+		postcommit(engine, manager);
 	}
 
 	private Motionable last_motion_target;

@@ -36,8 +36,8 @@ public class ScrollHContainer extends SimpleContainer implements Motionable{
 	// page index change listener.
 	private PageIndexChangeListener page_index_change_listener;
 	
-	public ScrollHContainer(int capability) {	
-		super(capability);
+	public ScrollHContainer(int capacity) {	
+		super(capacity);
 		current_motion_id = -1;
 	}
 

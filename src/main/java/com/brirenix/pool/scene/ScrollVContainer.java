@@ -14,8 +14,8 @@ import java.util.HashMap;
 public class ScrollVContainer extends WindowContainer implements Motionable{
 
 
-	public ScrollVContainer(int depth, Layer layer) {
-		super(depth, layer);
+	public ScrollVContainer(int capacity, Layer layer) {
+		super(capacity, layer);
 	}
 	
 	@Override
