@@ -129,7 +129,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
     ImageSprite[] pouler = new ImageSprite[7];
     private SaleButton[] button_sale = new SaleButton[6];
     public boolean show_aim_out_line = false;
-    private int lastX = 0;
+    private int lastTableIndex = 0;
     /**
      * -1 before the first rule; then the number of stars earned, which drives the star reveal in
      * tick.
@@ -494,18 +494,18 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
 			x=_getTableChoosed();
 		}
 		x=x%4;
-		if (x!=lastX){						
-			if (lastX>3 || lastX<0){
-				lastX=0;
+		if (x!=lastTableIndex){						
+			if (lastTableIndex>3 || lastTableIndex<0){
+				lastTableIndex=0;
 			}
-			Log.w("tag","-==- "+lastX);
-			int resid=ResourceFileManager.getResourceId(null,"drawable", "bg_table_"+lastX);
-			Texture xContext=PoolHelper.loadTexture(resid);
+			Log.w("tag","-==- "+lastTableIndex);
+			int resid=ResourceFileManager.getResourceId(null,"drawable", "bg_table_"+lastTableIndex);
+			Texture lastTexture=PoolHelper.loadTexture(resid);
 			PoolHelper.unLoadTexture(resid);
-			main.engine.unLoadTexture(xContext);
+			main.engine.unLoadTexture(lastTexture);
 			resid=ResourceFileManager.getResourceId(null,"drawable", "bg_table_"+x);
 			bg.setTexture(PoolHelper.loadTexture(resid));
-			lastX=x;
+			lastTableIndex=x;
 		}
 		stick_current_index = -1;
 		// PVP picks the stick from the player whose strength bar is showing; other modes use the
@@ -686,7 +686,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
 		super(32);
 		this.main=main;
         TextureAtlas atlas = PoolHelper.loadTextureAtlas("gameendbutton.pack");
-		lastX = -1;
+		lastTableIndex = -1;
         bg = new ImageSprite();
         addChild(bg);
         strengthBarBg = new ImageSprite(atlas.findRegion("bgstrength"));
@@ -1236,31 +1236,30 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
         }
         addChild(panel_shop);
 
-		TextureAtlas game_guide = matchingAtlas;
         for (int i = 0; i < 7; ++i) {
-            pouler[i] = new ImageSprite(game_guide.findRegion("pouler2"));
+            pouler[i] = new ImageSprite(matchingAtlas.findRegion("pouler2"));
             pouler[i].setPosition(335.5f, i * 30 - 70);
             pouler[i].setVisible(false);
             addChild(pouler[i]);
         }
-        poulerbg = new ImageSprite(game_guide.findRegion("pouler1"));
+        poulerbg = new ImageSprite(matchingAtlas.findRegion("pouler1"));
         poulerbg.setPosition(335.5f, 10.5f);
         poulerbg.setVisible(false);
         addChild(poulerbg);
 
-        sprite_hand = new ImageSprite(game_guide.findRegion("finger"));
+        sprite_hand = new ImageSprite(matchingAtlas.findRegion("finger"));
         sprite_hand.setVisible(false);
         addChild(sprite_hand);
 
-        region_a = game_guide.findRegion("text1");
-        region_b = game_guide.findRegion("text2");
-        region_c = game_guide.findRegion("text3");
+        region_a = matchingAtlas.findRegion("text1");
+        region_b = matchingAtlas.findRegion("text2");
+        region_c = matchingAtlas.findRegion("text3");
         upper_words = new ImageSprite(region_a);
         upper_words.setPosition(0, -130);
         upper_words.setVisible(false);
         addChild(upper_words);
 
-		guideback = new ImageSprite(game_guide.findRegion("guideback"));
+		guideback = new ImageSprite(matchingAtlas.findRegion("guideback"));
 		guideback.setPosition(-39,58);
 		guideback.setVisible(false);
 		addChild(guideback);
@@ -1424,7 +1423,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
         aimStrength = 0;
 
         if (rule.isPVPMode()) {
-            String s = (turn == 0 ? "Your" : ItemManager.getInstance().getOppoUserName() + "'s");
+            String name = (turn == 0 ? "Your" : ItemManager.getInstance().getOppoUserName() + "'s");
             // When the previous player ran out of time, the new turn starts in state 3, the
             // free-ball placement state handled in tick.
             if (isOppoOverTime) {
@@ -1433,7 +1432,6 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
                 }
                 isOppoOverTime = false;
             }
-            final String name = s;
             Main.app.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1465,21 +1463,21 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
 
         @Override
         public void render(GL10 gl, Object data) {
-            gl.glEnable(2884); // GL_CULL_FACE
+            gl.glEnable(GL10.GL_CULL_FACE);
             gl.glCullFace(1028); // GL_FRONT
             gl.glFrontFace(2304); // GL_CW
-            gl.glEnableClientState(32884); // GL_VERTEX_ARRAY
-            gl.glEnable(3553); // GL_TEXTURE_2D
-            gl.glEnableClientState(32888); // GL_TEXTURE_COORD_ARRAY
+            gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+            gl.glEnable(GL10.GL_TEXTURE_2D);
+            gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
             gl.glEnable(2896); // GL_LIGHTING
-            gl.glEnable(16384); // GL_LIGHT0
-            gl.glLightf4(16384, 4608, 0.5f, 0.5f, 0.5f, 1.0f); // GL_AMBIENT
-            gl.glLightf4(16384, 4609, 1.0f, 1.0f, 1.0f, 1.0f); // GL_DIFFUSE
+            gl.glEnable(GL10.GL_LIGHT0);
+            gl.glLightf4(GL10.GL_LIGHT0, 4608, 0.5f, 0.5f, 0.5f, 1.0f); // GL_AMBIENT
+            gl.glLightf4(GL10.GL_LIGHT0, 4609, 1.0f, 1.0f, 1.0f, 1.0f); // GL_DIFFUSE
             gl.glEnableClientState(32885); // GL_NORMAL_ARRAY
-            gl.glDisableClientState(32886); // GL_COLOR_ARRAY
-            gl.glTexCoordPointer(2, 5126, 0, BallSprite.texcoordBuffer); // GL_FLOAT
-            gl.glNormalPointer(5126, 0, BallSprite.vertexBuffer);
-            gl.glVertexPointer(3, 5126, 0, BallSprite.vertexBuffer);
+            gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, BallSprite.texcoordBuffer);
+            gl.glNormalPointer(GL10.GL_FLOAT, 0, BallSprite.vertexBuffer);
+            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, BallSprite.vertexBuffer);
         }
 
         @Override
@@ -1506,7 +1504,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
         public void render(GL10 gl, Object data) {
             gl.glDisableClientState(32885); // GL_NORMAL_ARRAY
             gl.glDisable(2896); // GL_LIGHTING
-            gl.glDisable(2884); // GL_CULL_FACE
+            gl.glDisable(GL10.GL_CULL_FACE);
         }
 
         @Override
@@ -1740,7 +1738,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
             btAimLeft.tick(timeSpan);
 
             // If the slow-connection notice stays up for 60 s, the match is abandoned: back to
-            // scene 0, and the connection is closed and reopened.
+            // the menu, and the connection is closed and reopened.
             if (rule instanceof PVP8Ball) {
                 if (image_connection_is_slow.isVisible()) {
                     time_shoot_response += timeSpan;
@@ -2442,7 +2440,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
                         centery = MathUtil.sin(shakeTime) * shakeStrength;
                         // The shake decays 0.02 per ms, so strength 8 lasts about 400 ms. Over
                         // that time shakeTime, scaled by 2.5, reaches about 1000, so the jump to
-                        // scene 2 at 3000 comes about two seconds after shaking stops.
+                        // the matching scene at 3000 comes about two seconds after shaking stops.
                         shakeStrength -= timeSpan * 0.02f;
                         SpriteBase.forceNeedRecommit = true;
                     } else {
@@ -2455,7 +2453,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
                         }
                     }
                 } else {
-                    // A PVP loss leaves for scene 2 at once, without an end menu.
+                    // A PVP loss leaves for the matching scene at once, without an end menu.
                     ItemManager.getInstance().is_win = false;
                     MatchingScene.scene_current = 1;
                     main.gotoScene(Var.SCENE_MATCHING);
@@ -2612,7 +2610,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
 				bigPBall.setVisible(false);
 				bigPPosition.setVisible(false);
 			} else {
-				// The end of a drag is sent once in PVP, with pvp type 7, so the opponent's
+				// The end of a drag is sent once in PVP, with TYPE_ADJUST_SPIN_CLOSE, so the opponent's
 				// preview closes.
 				bigPBall.setVisible(false);
 				bigPPosition.setVisible(false);
@@ -2844,8 +2842,8 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
             ItemManager.getInstance().updatePlayerInfo(5, _res.getPlayer(), -1);
         }
 
-        // A status of 0 means an error; only the reason is logged.
-        if (xstatus == 0) {
+        // On an error only the reason is logged.
+        if (xstatus == Var.STATUS_ERROR) {
             String err_reason = status.getErrorReason();
             LogUtils.out("===GameScene leaveRoom response error reason:" + err_reason);
         } else {
@@ -2880,7 +2878,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
             image_connection_is_slow.setVisible(false);
             time_shoot_response = 0;
             int xstatus = status.getStatus();
-            if (xstatus == 0) {
+            if (xstatus == Var.STATUS_ERROR) {
                 String err_reason = status.getErrorReason();
                 LogUtils.out("===GameScene pvp response error reason:" + err_reason);
             } else {
@@ -2896,9 +2894,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
                     }
                     // replays the opponent's action
                     rule.setCurrentPlayer(table.roundstate, 1);
-                    // Each type mirrors one of the pvp codes this scene sends: 1 angle, 2 and 7
-                    // the contact-point preview, 3 and 8 free-ball moves, 4 strength, 5 the shot
-                    // itself.
+                    // Each type mirrors one of the pvp codes this scene sends.
                     if (type == Var.TYPE_ADJUST_ANGLE) { // aim angle
                         PoolProto.CCGameData data = _res.getData();
                         aimAngle = data.getAimAngle();
@@ -3494,12 +3490,12 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
 	}
 
 	private int _getTableChoosed() {
-		return main.getSharedPreferences("Highscore", 0).getInt(
+		return main.getSharedPreferences(MenuScene.PREFS_NAME, 0).getInt(
 				"TABLE", 0);
 	}
 
 	private int _getStickChoosed() {
-		return main.getSharedPreferences("Highscore", 0).getInt(
+		return main.getSharedPreferences(MenuScene.PREFS_NAME, 0).getInt(
 				"STICK", 0);
 	}
 
@@ -3743,8 +3739,8 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
             case 105: {
                 PoolProto.CCWinResponse msg = PoolProto.CCWinResponse.parseFrom(response.content);
                 PoolProto.CCStatus status = msg.getStatus();
-                // A status of 0 means an error, and nothing is applied.
-                if (status.getStatus() == 0) {
+                // On an error nothing is applied.
+                if (status.getStatus() == Var.STATUS_ERROR) {
                     String err_reason = status.getErrorReason();
                     LogUtils.out("buy item error:" + err_reason);
                     break;
@@ -3758,10 +3754,10 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
 
                 int state = table.roundstate.state;
                 LogUtils.out("win response received!  current table:" + state);
-				// This is only applied while scene 3 is current. Outside states 1 and 3 the winner
+				// This is only applied while the game scene is current. Outside states 1 and 3 the winner
 				// is stored on the rule; in states 1 and 3 the game is ended now with the matching
 				// current player.
-				if (main.getCurrentSceneId() == 3) {
+				if (main.getCurrentSceneId() == Var.SCENE_GAME) {
 					if (state != 3
 							&& state != 1) {
 						((PVP8Ball) rule).winner = msg.getIsWin() ? 0 : 1;
@@ -3777,7 +3773,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
                 PoolProto.CCPVPResponse _res = PoolProto.CCPVPResponse.parseFrom(response.content);
                 PoolProto.CCStatus status = _res.getStatus();
                 int xstatus = status.getStatus();
-                if (xstatus == 0) {
+                if (xstatus == Var.STATUS_ERROR) {
                     String err_reason = status.getErrorReason();
                     LogUtils.out("===GameScene camp response error reason:" + err_reason);
                 } else {
@@ -3812,7 +3808,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
                 int xstatus = status.getStatus();
 
                 LogUtils.out("============shoot_response " + xstatus + "  " + (last_shoot_request_id));
-                if (xstatus == 0) {
+                if (xstatus == Var.STATUS_ERROR) {
                     String err_reason = status.getErrorReason();
                     LogUtils.out("===GameScene exchangeturn error reason:" + err_reason);
                 } else {
@@ -3848,7 +3844,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
 				PoolProto.CCStatus status = _res.getStatus();
 				int xstatus = status.getStatus();
 				LogUtils.out(" game scene exchange turn: " + xstatus + "  " + (ItemManager.is_oppo_robot));
-				if (xstatus == 0) {
+				if (xstatus == Var.STATUS_ERROR) {
 					String err_reason = status.getErrorReason();
 					LogUtils.out("===GameScene exchangeturn error reason:" + err_reason);
 				} else {
@@ -3897,14 +3893,14 @@ public class GameScene extends Layer implements ButtonSprite.Handler,LevelRule.E
 			case 118: {
 				PoolProto.CCUpdatePlayerResponse msg=PoolProto.CCUpdatePlayerResponse.parseFrom(response.content);
 				PoolProto.CCStatus status = msg.getStatus();
-				if (status.getStatus() == 0) {
+				if (status.getStatus() == Var.STATUS_ERROR) {
 					String err_reason = status.getErrorReason();
 					LogUtils.out("chat reponse error:" + err_reason);
 					// Only this specific error reason triggers the connection-failed path; other
 					// chat errors are just logged.
 					if (err_reason != null
 							&& err_reason
-							.equals("err_playerPid_not_exist")) {
+							.equals(Var.ERR_PLAYER_PID_NOT_EXIST)) {
 						try {
 							Main.app.connectFailed();
 						} catch (Exception e) {
