@@ -47,7 +47,7 @@ public class MenuScene extends Layer implements ButtonSprite.Handler
 	public static final int BUTTON_ID_VSAI = 2;
 	public static final int BUTTON_ID_ARCADE_MODE = 3;
 	public static final int BUTTON_ID_SETTING = 4;
-	public static final int BUTTON_ID_HIGHSCORE = 5;
+	public static final int BUTTON_ID_MORE_GAMES = 5;
 	public static final int BUTTON_ID_PLAY_GOOGLE_FRIENDS = 6;
 
 	public static final int BUTTON_ID_BACK = 10;
@@ -272,7 +272,7 @@ public class MenuScene extends Layer implements ButtonSprite.Handler
 			button_single[i].handler = this;
 			// Ids 101 to 104 map to MODE8_PRACTICE, MODE9_PRACTICE, MODE8 and MODE9, matching the
 			// alternating 8-ball and 9-ball textures.
-			button_single[i].id = 101 + i;
+			button_single[i].id = BUTTON_ID_MODE8_PRACTICE + i;
 			single_mode.addChild(button_single[i]);
 		}
 
@@ -423,11 +423,11 @@ public class MenuScene extends Layer implements ButtonSprite.Handler
 		// Ten entries: 0 to 4 are the stick images and 5 to 9 the marker backgrounds beside them.
 		// Each pair shares one id, so tapping either selects the same stick.
 		button_stick = new ButtonSprite[10];
-		TextureAtlas gameendbuttontag = PoolHelper.loadTextureAtlas("gameendbutton.pack");
+		TextureAtlas gameEndButtons = PoolHelper.loadTextureAtlas("gameendbutton.pack");
 		for (int i = 0; i < 5; ++i)
 		{
 			//stick
-			button_stick[i] = new ButtonSprite(gameendbuttontag.findRegion("stickx" + i));
+			button_stick[i] = new ButtonSprite(gameEndButtons.findRegion("stickx" + i));
 			button_stick[i].handler = this;
 			button_stick[i].id = BUTTON_ID_STICK_ONE + i;
 			button_stick[i].setPosition(-85, i * 52 - 100);
@@ -879,13 +879,13 @@ public class MenuScene extends Layer implements ButtonSprite.Handler
 			}
 				break;
 			case 7: {
-				boolean aruotation = touchResult[procType * 2 + 1] == 0 ? false : true;
+				boolean autoRotation = touchResult[procType * 2 + 1] == 0 ? false : true;
 
 				// Saves only on a real change, so tapping the already selected option writes
 				// nothing.
-				if (aruotation != auto_rotation)
+				if (autoRotation != auto_rotation)
 				{
-					auto_rotation = aruotation;
+					auto_rotation = autoRotation;
 					main.setAutoRotation(auto_rotation);
 					main.savePreference();
 				}
@@ -1065,8 +1065,7 @@ public class MenuScene extends Layer implements ButtonSprite.Handler
 			changeState(STATE_SETTING);
 		}
 			break;
-		case BUTTON_ID_HIGHSCORE: {
-			// This main-menu slot (btgame) opens the more-games screen.
+		case BUTTON_ID_MORE_GAMES: {
 			main.showMoreGames();
 		}
 
