@@ -210,20 +210,20 @@ public class DialogStage extends Layer implements IDialog.IDialogDismissListener
 	}
 
 	@Override
-	public void commit(Engine g, final RenderQueueManager qm)
+	public void commit(Engine engine, final RenderQueueManager manager)
 	{
 		if (!visible || alpha == 0)
 			return;
-		precommit(g, qm);
-		doCommit(g, qm);
+		precommit(engine, manager);
+		doCommit(engine, manager);
 		for (int i = 0; i < stack_top; i++)
 		{
 			if (dialog_stack[i] != null)
 			{
-				dialog_stack[i].commit(g, qm);
+				dialog_stack[i].commit(engine, manager);
 			}
 		}
-		postcommit(g, qm);
+		postcommit(engine, manager);
 	}
 
 	@Override

@@ -124,7 +124,7 @@ public class IDialog extends SimpleContainer implements Motionable {
 	 * Returns true to consume the key. A dialog that is not touchable swallows keys without acting
 	 * on them.
 	 */
-	public boolean onKeyEvent(int keyevent, KeyEvent event) {
+	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		if (!touchable)
 			return true;
 		if (!visible || is_dismissing) {

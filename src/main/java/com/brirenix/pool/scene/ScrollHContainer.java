@@ -23,7 +23,7 @@ public class ScrollHContainer extends SimpleContainer implements Motionable{
 	private float[] ideal_pos;
 	// auto running param.
 	private float target_pos;
-	private boolean double_running = false;
+	private boolean auto_running = false;
 	// current page index.
 	private int page_index = 0;
 	
@@ -58,12 +58,12 @@ public class ScrollHContainer extends SimpleContainer implements Motionable{
 	@Override
 	public void tick(long timeSpan) {
 		super.tick(timeSpan);
-		if(double_running){
+		if(auto_running){
 			// Each tick closes a tenth of the gap: 100 away becomes 90, then 81. It stops within 1
 			// unit without snapping exactly to target.
 			x -= (x-target_pos)/10;
 			if(Math.abs(x-target_pos) < 1)
-				double_running = false;
+				auto_running = false;
 			setNeedRecommit();
 		}
 	}
@@ -77,7 +77,7 @@ public class ScrollHContainer extends SimpleContainer implements Motionable{
 		// Negated so the child at ideal_pos[page_index] lands at x 0.
 		x = -ideal_pos[page_index];
 		target_pos = - ideal_pos[page_index];
-		double_running = false;
+		auto_running = false;
 		setNeedRecommit();
 		if(page_index_change_listener != null)
 			page_index_change_listener.pageIndexChange(this, page_index);
@@ -100,7 +100,7 @@ public class ScrollHContainer extends SimpleContainer implements Motionable{
 	
 	public boolean gotoNextPage(){
 		boolean flag = true;
-		double_running = true;
+		auto_running = true;
 		page_index++;
 		// At the last page the index is clamped and false is returned, yet easing restarts and the
 		// listener still fires.
@@ -120,7 +120,7 @@ public class ScrollHContainer extends SimpleContainer implements Motionable{
 	
 	public boolean gotoPrePage(){
 		boolean flag = true;
-		double_running = true;
+		auto_running = true;
 		page_index--;
 		if(page_index < 0){
 			page_index = 0;
@@ -139,40 +139,40 @@ public class ScrollHContainer extends SimpleContainer implements Motionable{
 	}
 	
 	private void getNearestTarget(){
-		// xx is the nearest distance in the drag direction and temp the nearest overall. If xx is
-		// still above 1000000 afterwards, no page lay ahead.
-		float xx = 10000000,temp = 1000000,temp2 = 0;
-		int pp = 0;
+		// nearest_ahead is the nearest distance in the drag direction and nearest_len the nearest
+		// overall. If nearest_ahead is still above 1000000 afterwards, no page lay ahead.
+		float nearest_ahead = 10000000,nearest_len = 1000000,nearest_pos = 0;
+		int nearest_index = 0;
 		int n = ideal_pos.length;
 		for(int i=0;i<n;i++){
 			float len = Math.abs(ideal_pos[i] + x);
-			if(len < temp){
-				temp = len;
-				pp = i;
-				temp2 = -ideal_pos[i];
+			if(len < nearest_len){
+				nearest_len = len;
+				nearest_index = i;
+				nearest_pos = -ideal_pos[i];
 			}
 			// Dragging left picks the nearest page left of x even when another is closer. With
 			// pages 0 and 800 and x = -300 moving left, this snaps to page 1.
 			if(last_vx < 0 && -ideal_pos[i] < x){
 				len = x + ideal_pos[i];
-				if(len < xx){
-					xx = len;
+				if(len < nearest_ahead){
+					nearest_ahead = len;
 					page_index = i;
 					target_pos = - ideal_pos[i];
 				}
 			}else if(last_vx > 0 && -ideal_pos[i] > x){
 				len = -ideal_pos[i] - x;
-				if(len < xx){
-					xx = len;
+				if(len < nearest_ahead){
+					nearest_ahead = len;
 					page_index = i;
 					target_pos = - ideal_pos[i];
 				}
 			}
 		}
 		// no page in the direction of motion: fall back to the closest one
-		if(xx > 1000000){
-			target_pos = temp2;
-			page_index = pp;
+		if(nearest_ahead > 1000000){
+			target_pos = nearest_pos;
+			page_index = nearest_index;
 		}
 		if(page_index_change_listener != null)
 			page_index_change_listener.pageIndexChange(this, page_index);
@@ -189,7 +189,7 @@ public class ScrollHContainer extends SimpleContainer implements Motionable{
 			last_motion_target.onMotionCancel(motionid);
 			last_motion_target = null;
 		}
-		double_running = false;
+		auto_running = false;
 		base_x = x;
 		down_x = x;
 		down_y = y;
@@ -215,8 +215,8 @@ public class ScrollHContainer extends SimpleContainer implements Motionable{
 	public void onMotionMove(int motionid, float x, float y) {
 		if(motionid != current_motion_id)
 			return;
-		float absx = x - down_x;
-		float absy = y - down_y;
+		float dx = x - down_x;
+		float dy = y - down_y;
 		down_x = x;
 		down_y = y;
 		float delta_x = 0.0F;
@@ -226,8 +226,8 @@ public class ScrollHContainer extends SimpleContainer implements Motionable{
 		// scrolling for the rest of the gesture.
 		if(last_motion_target != null && 
 				(!last_motion_target.isInside(xx, yy)
-					|| Math.abs(absy) > 4
-					|| Math.abs(absx) > 4)){
+					|| Math.abs(dy) > 4
+					|| Math.abs(dx) > 4)){
 			last_motion_target.onMotionCancel(motionid);
 			last_motion_target = null;
 		}
@@ -254,7 +254,7 @@ public class ScrollHContainer extends SimpleContainer implements Motionable{
 		if(motionid != current_motion_id)
 			return;
 		current_motion_id = -1;
-		double_running = true;
+		auto_running = true;
 		// Snapping happens before the child hears the release, so even a tap notifies the listener
 		// with the nearest page.
 		getNearestTarget();
@@ -267,13 +267,13 @@ public class ScrollHContainer extends SimpleContainer implements Motionable{
 		if(motionid != current_motion_id)
 			return;
 		current_motion_id = -1;
-		double_running = true;
+		auto_running = true;
 		getNearestTarget();
 		if(last_motion_target != null)
 			last_motion_target.onMotionCancel(motionid);
 	}
 	
 	public interface PageIndexChangeListener{
-		public void pageIndexChange(ScrollHContainer container,int idx_index);
+		public void pageIndexChange(ScrollHContainer container,int page_index);
 	}
 }

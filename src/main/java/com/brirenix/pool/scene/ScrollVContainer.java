@@ -22,7 +22,7 @@ public class ScrollVContainer extends WindowContainer implements Motionable{
 	public void clear() {
 		super.clear();
 		running = false;
-		double_running = false;
+		auto_running = false;
 		max_scrolly = 0;
 		relative_y = 0;
 		last_motion_target = null;
@@ -30,7 +30,7 @@ public class ScrollVContainer extends WindowContainer implements Motionable{
 		childrenInitY.clear();
 	}
 	private boolean running = false;
-	private boolean double_running = false;
+	private boolean auto_running = false;
 	private float max_scrolly;
 	private float relative_y = 0;
 	private Motionable last_motion_target;
@@ -99,21 +99,21 @@ public class ScrollVContainer extends WindowContainer implements Motionable{
 			if(friction * last_vy <= 0){
 				running = false;
 				if(relative_y < 0 || relative_y > max_scrolly){
-				double_running = true;
+				auto_running = true;
 				}
 			}else{
 				last_vy = friction;
 			}
 		}
 		
-		if(double_running){
+		if(auto_running){
 			if(relative_y < 0 ){
 				// Spring-back closes one fifth of the overshoot per tick.
 				relative_y = relative_y - relative_y / 5;
 			}else if(relative_y > max_scrolly){
 				relative_y = relative_y - (relative_y - max_scrolly) / 5;
 			}else{
-				double_running = false;
+				auto_running = false;
 			}
 		}
 		forceScrollBound();
@@ -172,7 +172,7 @@ public class ScrollVContainer extends WindowContainer implements Motionable{
 		last_vy = 0;
 		last_ry = relative_y;
 		running = false;
-		double_running = false;
+		auto_running = false;
 		}
 	}
 
@@ -195,7 +195,7 @@ public class ScrollVContainer extends WindowContainer implements Motionable{
 			last_vy = 0;
 			last_ry = relative_y;
 			running = false;
-			double_running = false;
+			auto_running = false;
 		}
 		if(last_motion_target == null){
 			updateDrag(y,System.currentTimeMillis());
