@@ -172,7 +172,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler, NetCon
 	public void socketCallBack(NetConnect.RequestMessage request, NetConnect.ResponseMessage response) throws Exception
 	{
 		PoolProto.CCMatchResponse res = PoolProto.CCMatchResponse.parseFrom(response.content);
-		if (res.getStatus().getStatus() == 0)
+		if (res.getStatus().getStatus() == Var.STATUS_ERROR)
 		{
 			main.showToast(Var.TOAST_MATCH_FAILED, null);
 			main.gotoScene(Var.SCENE_STAGE);
@@ -236,9 +236,9 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler, NetCon
 		}
 		else
 		{
-			// A game with a Google friend (contest_type -1) ends in the menu; its room is left by
+			// A game with a Google friend (no contest) ends in the menu; its room is left by
 			// then, and the game server has no part in it.
-			boolean google = main.contest_type == -1;
+			boolean google = main.contest_type == Var.CONTEST_NONE;
 			if (!google)
 				NetManager.getInstance().leave(id == BUTTON_ID_BACK ? Var.LEAVE_AFTER_GAME : Var.LEAVE_ME_ALONE);
 			main.gotoScene(google ? Var.SCENE_MENU : Var.SCENE_STAGE);
