@@ -57,6 +57,7 @@ import com.zentelio.net.NetConnect;
 import com.zentelio.net.NetManager;
 import com.zentelio.proto.PoolProto;
 import com.zentelio.utils.LogUtils;
+import com.zentelio.utils.Var;
 import com.tapjoy.TapjoyConnect;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
@@ -195,8 +196,8 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
 		long timeBegin = System.currentTimeMillis();
 		
 		
-		SharedPreferences rotation = getSharedPreferences(PREFS_NAME, 0);
-		boolean auto_rotation = rotation.getBoolean("rotation", false);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		boolean auto_rotation = settings.getBoolean("rotation", false);
 		setAutoRotation(auto_rotation);
 		
 	    app=this;
@@ -409,35 +410,35 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
 	public IDialog getDialog(int dialog_id) {
 		IDialog dialog=null;
 		switch(dialog_id){
-		case 3:
+		case Var.DIALOG_PROFILE:
 			if(dialog_profile==null){
 				dialog_profile=new DialogProfile();
 				dialog_profile.setDialogId(dialog_id);
 			}
 			dialog=dialog_profile;
 			break;
-		case 4:
+		case Var.DIALOG_BUY_COINS:
 			if(dialog_coins==null){
 				dialog_coins=new DialogBuyCoin();
 				dialog_coins.setDialogId(dialog_id);
 			}
 			dialog=dialog_coins;
 			break;
-		case 6:
+		case Var.DIALOG_SHOP:
 			if(dialog_shop==null){
 				dialog_shop=new DialogShop(dialogStage);
 				dialog_shop.setDialogId(dialog_id);
 			}
 			dialog=dialog_shop;
 			break;
-		case 7:
+		case Var.DIALOG_RATING:
 			if(dialog_rating==null){
 				dialog_rating=new DialogRating();
 				dialog_rating.setDialogId(dialog_id);
 			}
 			dialog=dialog_rating;
 			break;	
-		case 8:
+		case Var.DIALOG_GOOGLE_INVITE:
 			if(dialog_google_invite==null){
 				dialog_google_invite=new DialogGoogleInvitation();
 				dialog_google_invite.setDialogId(dialog_id);
@@ -496,8 +497,8 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
 		if(response.api == 101){
 			PoolProto.CCLoginResponse msg=PoolProto.CCLoginResponse.parseFrom(response.content);
 			PoolProto.CCStatus status=msg.getStatus();
-			// A status of 0 is an error. Any other status counts as a successful login.
-			if(status.getStatus()==0){
+			// Any status but an error counts as a successful login.
+			if(status.getStatus()==Var.STATUS_ERROR){
 				String err_reason=status.getErrorReason();
 				LogUtils.out("main login error:"+err_reason);
 				hideProgressDialog();
@@ -509,18 +510,18 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
 					sendPurchaseInfoToServerToVerifyAndConsume(purchase);
 				}
 				
-				// A login that reports a new user while a PVP game is on screen ends that game. It
-				// shows toast 16 and goes to scene 4 (EVENT_STAGE_ALL), which is the stage scene.
-				if(!msg.getOldUser() && getCurrentSceneId()==3){
+				// A login that reports a new user while a PVP game is on screen ends that game and
+				// goes to the stage scene.
+				if(!msg.getOldUser() && getCurrentSceneId()==Var.SCENE_GAME){
 					if(game_scene.rule instanceof PVP8Ball){
-						showToast(16, null);
-						gotoScene(EVENT_STAGE_ALL);
+						showToast(Var.TOAST_SYSTEM_NOT_MATCH, null);
+						gotoScene(Var.SCENE_STAGE);
 					}
 				}
 				
-				if(getCurrentSceneId()==0 && show_dialog){
+				if(getCurrentSceneId()==Var.SCENE_MENU && show_dialog){
 					hideProgressDialog();
-					gotoScene(EVENT_STAGE_ALL);
+					gotoScene(Var.SCENE_STAGE);
 				}
 				
 			}
@@ -665,9 +666,9 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
 						}else if(response.api == 102){
 							int sceneId = getCurrentSceneId();
 							PoolProto.CCMatchResponse _res = PoolProto.CCMatchResponse.parseFrom(response.content);
-							// A match response starts a PVP game only when the game scene (id 3)
-							// is not already current.
-							if(sceneId != 3){
+							// A match response starts a PVP game only when the game scene is not
+							// already current.
+							if(sceneId != Var.SCENE_GAME){
 								startPVPGame(_res.getIsFirst(),_res.getBallPosList(),_res.getInitState(),_res.getInitCamp());
 							}
 						}else{
@@ -713,7 +714,7 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
 		// reconnect starts.
 		if(is_heart_beating){
 			time_heart_beat_response_last+=timeSpan;
-			if(time_heart_beat_response_last > 60000){
+			if(time_heart_beat_response_last > Var.TIME_HEART_BEAT_NOT_RESPONSE){
 				LogUtils.out("heart beat long time no reponse!!");
 				time_heart_beat_response_last=0;
 				is_heart_beating=false;
@@ -750,22 +751,21 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
 	
 	
 	/**
-	 * The ids here line up with gotoScene for 0 (menu), 2 (matching) and 4 (stage). 1 is the level
-	 * scene, 3 is the game scene, and -1 means no known scene.
+	 * One of Var's SCENE_ ids, or -1 for no known scene.
 	 */
 	public int getCurrentSceneId(){
 		int id=-1;
 		if(currentDrawable!=null){
 			if(currentDrawable instanceof MenuScene){
-				id = 0;
+				id = Var.SCENE_MENU;
 			}else if(currentDrawable instanceof GameScene){
-				id = 3;
+				id = Var.SCENE_GAME;
 			}else if(currentDrawable instanceof MatchingScene){
-				id = 2;
+				id = Var.SCENE_MATCHING;
 			}else if(currentDrawable instanceof LevelScene){
-				id = 1;
+				id = Var.SCENE_LEVEL;
 			}else if(currentDrawable instanceof StageScene){
-				id = 4;
+				id = Var.SCENE_STAGE;
 			}
 		}
 		return id;
@@ -845,15 +845,14 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
 		Log.w("tag","on surface changed!!!!!");
 	}
 	
-	// 16384 is the colour buffer bit
 	public void onDrawFrame(GL10 gl) {
 	      gl.glClearColor(0f, 0f, 0f, 0f);
-	      gl.glClear(16384);
+	      gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
     }
 	
     public void onDrawFrame(GL20 gl){
     	gl.glClearColor(0f, 0f, 0f, 0f);
-	    gl.glClear(16384);
+	    gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     }
     
 
@@ -918,14 +917,14 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
 	public void gotoScene(int scene_id){
 	    LogUtils.out("goto scene: "+scene_id);
 		switch (scene_id) {
-		case 0:
+		case Var.SCENE_MENU:
 			hideFeatureGame();
 			setCurrentDrawable(menu_scene);
 			break;
-		case 2:
+		case Var.SCENE_MATCHING:
 			setCurrentDrawable(matching_scene);
 			break;
-		case 4:
+		case Var.SCENE_STAGE:
 			setCurrentDrawable(stage_scene);
 			break;
 		default:
@@ -934,16 +933,15 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
 	}
 	
 	public void gotoInvitationStage(){
-		showDialogX(8,true);
+		showDialogX(Var.DIALOG_GOOGLE_INVITE,true);
 	}
 	
 	private int arcade_stage;
 	private int arcade_level;
 	
 	public void startGameInArcadeMode(final int stage,final int level){
-		boolean data_loaded = false;
 		String datas = LevelManager.getInstance().loadData(this, level, stage);
-		data_loaded = level_rule.init(stage, level, datas);
+		boolean data_loaded = level_rule.init(stage, level, datas);
 		// arcade_stage and arcade_level change only when the level data loads, so saveScore and
 		// nextLevel keep the last good level after a failure.
 		if (data_loaded) {
@@ -1092,7 +1090,7 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
 		
 		purchaseHelper.onDestroy();
 		
-		PoolHelper.onDestory();
+		PoolHelper.onDestroy();
 		
 		// When the app is destroyed mid-game, player 0's score is saved unless the round state is
 		// 4.
@@ -1137,8 +1135,7 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
 		String key="freeVideo"+GetCurrentDateString();
 		
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-		int value=1;
-		settings.edit().putInt(key, value).commit();
+		settings.edit().putInt(key, 1).commit();
 	}
 	
 	private String GetCurrentDateString(){
@@ -1249,9 +1246,9 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog=null;
 		switch(id){
-		// This id belongs to the Android showDialog() numbering, which handler message 8 triggers.
-		// It is separate from the IDialog ids used by getDialog and showDialogX.
-		case 8:
+		// This id belongs to the Android showDialog() numbering, which its handler message
+		// triggers. It is separate from the IDialog ids used by getDialog and showDialogX.
+		case Var.DIALOG_ORIGINAL_CHANGE_NAME:
 			dialog=new DialogEditName(this);
 			break;
 		}
@@ -1266,7 +1263,7 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
 	
 	public void flurryLogEvent(int type){
 		try{
-			if(type>=1 && type<=3){
+			if(type>=Var.CONTEST_JUNIOR && type<=Var.CONTEST_SENIOR){
 				FlurryAgent.logEvent("enterstage"+type);
 			}else if(type==EVENT_STAGE_ALL){
 				FlurryAgent.logEvent("entermatch");
@@ -1301,7 +1298,7 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
 	
 	private final int HANDLER_RATING=100;
 	private final int HANDLER_FEATURE_VIEW_SHOW=101;
-	private final int HANDLER_FEATRUE_VIEW_HIDE=102;
+	private final int HANDLER_FEATURE_VIEW_HIDE=102;
 	private final int HANDLER_MOREGAMES=103;
 	private final int HANDLER_FULL_SCREEN_SMALL_SHOW=105;
 	private final int HANDLER_FULL_SCREEN_SMALLEXIT_SHOW=106;
@@ -1315,58 +1312,58 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
         	  try{
         		  Log.w("tag", "handleMessage" + msg.what);
 	        	  switch(msg.what){
-				  case 1:
+				  case Var.TOAST_ACCEPT_ERROR:
 					  Toast.makeText(Main.this, "server error!", Toast.LENGTH_LONG).show();
 					  break;
-				  case 2:
+				  case Var.TOAST_MATCH_FAILED:
 					  Toast.makeText(Main.this, "match failed!", Toast.LENGTH_LONG).show();
 					  break;
-				  case 3:
+				  case Var.TOAST_SHOOT_NOT_ACCEPTED:
 					  Toast.makeText(Main.this, "data lost", Toast.LENGTH_LONG).show();
 					  break;
-				  case 4:
+				  case Var.TOAST_YOU_ARE_BREAKINGOFF:
 					  Toast.makeText(Main.this, "Lucky, you are breaking!", Toast.LENGTH_LONG).show();
 					  break;
-				  case 5:
+				  case Var.TOAST_OPPO_ARE_BREAKINGOFF:
 					  Toast.makeText(Main.this, msg.obj+" is breaking", Toast.LENGTH_LONG).show();
 					  break;
-				  case 6:
+				  case Var.TOAST_CONNECTION_IS_SLOW:
 					  Toast.makeText(Main.this, "connection is slow, please wait...", Toast.LENGTH_SHORT).show();
 					  break;
-				  case 7:
+				  case Var.TOAST_FOULED_REASON:
 					  Toast.makeText(Main.this, (String)msg.obj, Toast.LENGTH_LONG).show();
 					  break;
-				  case 8:
-					  showDialog(8);
+				  case Var.DIALOG_ORIGINAL_CHANGE_NAME:
+					  showDialog(Var.DIALOG_ORIGINAL_CHANGE_NAME);
 					  break;	
-				  case 9:
+				  case Var.TOAST_NO_NETWORK_ACCESS:
 					  Toast.makeText(Main.this, "no network access!", Toast.LENGTH_LONG).show();
 					  break;
-				  case 10:
+				  case Var.TOAST_OPPO_LEFT_ROOM:
 					  Toast.makeText(Main.this, "opponent has left this room", Toast.LENGTH_LONG).show();
 					  break;
-				  case 11:
+				  case Var.TOAST_OPPO_LEFT_ROOM_AFTER_GAME:
 					  Toast.makeText(Main.this, ItemManager.getInstance().getOppoUserName()+" left room", Toast.LENGTH_SHORT).show();
 					  break;
-				  case 12:
+				  case Var.TOAST_OPPO_LEFT_ROOM_IN_GAME:
 					  Toast.makeText(Main.this, ItemManager.getInstance().getOppoUserName()+" left room, you win!", Toast.LENGTH_LONG).show();
 					  break;
-				  case 13:
+				  case Var.TOAST_PURCHASE_NOT_SUPPORTED:
 					  Toast.makeText(Main.this, "purchase is not supported.", Toast.LENGTH_LONG).show();
 					  break;
-				  case 14:
+				  case Var.TOAST_BONUS_NOT_READY:
 					  Toast.makeText(Main.this, "Bonus is not ready!", Toast.LENGTH_LONG).show();
 					  break;
-				  case 15:
+				  case Var.TOAST_BUY_STICK_ERROR:
 					  Toast.makeText(Main.this, "buy stick failed!", Toast.LENGTH_LONG).show();
 					  break;
-				  case 16: 
+				  case Var.TOAST_SYSTEM_NOT_MATCH:
 					  Toast.makeText(Main.this, "You have disconnected for 30 seconds, the match is over.", Toast.LENGTH_SHORT).show();
 					  break;
-				  case 17:
+				  case Var.TOAST_RECONNECT:
 					  Toast.makeText(Main.this, "connection lost, trying to reconnect!", Toast.LENGTH_SHORT).show();
 					  break;
-				  case 18:
+				  case Var.TOAST_NO_GOOGLE_PLAY_SERVICES_INSTALLED:
 					  Toast.makeText(Main.this, "Sorry, GooglePlayServices is not available!", Toast.LENGTH_LONG).show();
 					  GooglePlayServicesUtil.showErrorDialogFragment(((Integer)msg.obj).intValue(), Main.app, -1);
 					  break;
@@ -1396,7 +1393,7 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
 						e.printStackTrace();
 					}
 					break;
-				case HANDLER_FEATRUE_VIEW_HIDE:
+				case HANDLER_FEATURE_VIEW_HIDE:
 					try {
 						if (Platform.getActivity() != null) {
 							Platform.getHandler(Main.this).sendEmptyMessage(6);
@@ -1545,7 +1542,7 @@ public class Main extends BaseRealTimeGameActivity implements NetConnect.SocketC
 	//隐藏广告
 	public void hideFeatureGame(){
 		if(API_LEVEL>PLATFORM_API_LEVEL)
-		    mHandler.sendEmptyMessage(HANDLER_FEATRUE_VIEW_HIDE);
+		    mHandler.sendEmptyMessage(HANDLER_FEATURE_VIEW_HIDE);
 	}
 	
 	//隐藏全屏广告

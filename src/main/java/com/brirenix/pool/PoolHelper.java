@@ -56,7 +56,7 @@ public final class PoolHelper {
 		return font;
 	}
 
-	public static void onDestory() {
+	public static void onDestroy() {
 		textures.clear();
 		atlases.clear();
 		fonts.clear();

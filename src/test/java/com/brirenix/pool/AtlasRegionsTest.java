@@ -24,7 +24,7 @@ public class AtlasRegionsTest {
 
 	@After
 	public void tearDown() {
-		PoolHelper.onDestory();
+		PoolHelper.onDestroy();
 	}
 
 	private static List<String> names(String list, String prefix, int from, int to) {

@@ -29,7 +29,7 @@ public class FontsTest {
 
 	@After
 	public void tearDown() {
-		PoolHelper.onDestory();
+		PoolHelper.onDestroy();
 	}
 
 	private static float[] floats(ByteBuffer b) {
