@@ -63,7 +63,7 @@ public class GameLoading implements Loading {
 	 * Unit quad centred on the origin in triangle-strip order; scaling by w and h gives a w by h
 	 * rectangle.
 	 */
-	java.nio.ByteBuffer vertexBuffer = Util.createFloatBuffer(new float[] {
+	ByteBuffer vertexBuffer = Util.createFloatBuffer(new float[] {
 			-0.5f, -0.5f, -0.5f,  0.5f,  0.5f,  -0.5f, 0.5f,  0.5f
 	});   
 
@@ -71,7 +71,7 @@ public class GameLoading implements Loading {
 	 * Rewritten by bglWriteRect2DPoint before every draw, so the write must come before
 	 * glDrawArrays.
 	 */
-	java.nio.ByteBuffer texcoordBuffer = Util.createFloatBuffer(new float[] {
+	ByteBuffer texcoordBuffer = Util.createFloatBuffer(new float[] {
 			0.0f, 0.0f, 0.0f, 1.0f, 1.0f,  0.0f, 1.0f, 1.0f
 	});   
 
@@ -88,7 +88,7 @@ public class GameLoading implements Loading {
 	}
 
 	// 加载背景和loading纹理
-	private void load(com.privalor.basket.opengl.GLCommon gl){
+	private void load(GLCommon gl){
 		if (!back.isLoaded()) {
 			back.load(gl);
 		}
@@ -100,12 +100,12 @@ public class GameLoading implements Loading {
 	public void load(GL10 gl) {
 		// The cast selects the private overload; without it this call would resolve to itself and
 		// recurse.
-		load((com.privalor.basket.opengl.GLCommon)gl);
+		load((GLCommon)gl);
 	}
 
 	// 同上，另外加载着色器
 	public void load(GL20 gl) {
-		load((com.privalor.basket.opengl.GLCommon)gl);
+		load((GLCommon)gl);
 		program.load(gl);
 	}
 
@@ -113,7 +113,7 @@ public class GameLoading implements Loading {
 	public void render(GL10 gl) {
 		gl.glClearColor(0, 0, 0, 0);
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
-		gl.glEnable(3553);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 		gl.glColor4f(1, 1, 1, 1);
@@ -156,12 +156,10 @@ public class GameLoading implements Loading {
 		stack.pop();
 
 		// 取资源加载进度和游戏加载进度中较小的一个
-		float t1 = (HWResourceManager.getLoadingFraction() - 0.5f);
+		float t = (HWResourceManager.getLoadingFraction() - 0.5f);
 		float t2 = (Main.app.GetLoadingFraction() - 0.5f);
-		t1 = t1 < t2 ? t1 : t2;
-		float t =t1;
-		
-	
+		t = t < t2 ? t : t2;
+
 		if (t > 0.5f) {
 			t = 0.5f;
 		}
@@ -177,7 +175,7 @@ public class GameLoading implements Loading {
 		stack.pop();
 
 		// Switched off so later rendering does not inherit texturing or these arrays.
-		gl.glDisable(3553);
+		gl.glDisable(GL10.GL_TEXTURE_2D);
 		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 	}

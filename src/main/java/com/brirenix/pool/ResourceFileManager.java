@@ -14,8 +14,8 @@ public class ResourceFileManager {
 				packagename = package_name;
 			}
 			String rawclassname = packagename  + ".R$"+name;
-			Class<?>all_drawable_res = Class.forName(rawclassname);
-			result = all_drawable_res.getField(filename).getInt(all_drawable_res);
+			Class<?>res_class = Class.forName(rawclassname);
+			result = res_class.getField(filename).getInt(res_class);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

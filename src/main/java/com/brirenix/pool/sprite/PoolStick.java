@@ -6,6 +6,7 @@ import com.privalor.basket.interfaces.Engine;
 import com.privalor.basket.interfaces.Motionable;
 import com.privalor.basket.math.MathUtil;
 import com.privalor.basket.math.Matrix;
+import com.privalor.basket.opengl.GLCommon;
 import com.privalor.basket.resources.TextureRegion;
 import com.privalor.basket.sprites.ImageSprite;
 import com.privalor.basket.util.MatrixStack;
@@ -91,7 +92,7 @@ public class PoolStick extends ImageSprite implements Motionable {
 			matrixStack.pop();
 			snapshot.vertexBuffer = vertexBuffer;
 			snapshot.texcoordBuffer = texcoordBuffer;
-			snapshot.mode = 5; // GL_TRIANGLE_STRIP
+			snapshot.mode = GLCommon.GL_TRIANGLE_STRIP;
 			snapshot.texture = texture_region.getTexture();
 			snapshot.start = 0;
 			snapshot.count = 4;

@@ -4,6 +4,7 @@ import com.privalor.basket.SpriteBase;
 import com.privalor.basket.interfaces.Engine;
 import com.privalor.basket.math.MathUtil;
 import com.privalor.basket.math.Matrix;
+import com.privalor.basket.opengl.GLCommon;
 import com.privalor.basket.resources.Texture;
 import com.privalor.basket.resources.TextureRegion;
 import com.privalor.basket.util.MatrixStack;
@@ -335,7 +336,7 @@ public class ProgressCircleSprite extends SpriteBase {
             // rewrites the data the snapshot points at.
             snapshot.vertexBuffer = vertexBuffer;
             snapshot.texcoordBuffer = texcoordBuffer;
-            snapshot.mode = 5;
+            snapshot.mode = GLCommon.GL_TRIANGLE_STRIP;
             snapshot.texture = this.texture_region.getTexture();
             snapshot.start = 0;
             // limit is in bytes, 8 per vertex (two floats), so shifting right by three gives the

@@ -5,6 +5,7 @@ import com.privalor.basket.SpriteBase;
 import com.privalor.basket.interfaces.Engine;
 import com.privalor.basket.interfaces.Motionable;
 import com.privalor.basket.math.Matrix;
+import com.privalor.basket.opengl.GLCommon;
 import com.privalor.basket.resources.Texture;
 import com.privalor.basket.sprites.ImageSprite;
 import com.privalor.basket.util.MatrixStack;
@@ -75,7 +76,7 @@ public class StrengthBar extends ImageSprite implements Motionable {
 			// squashed. Region pixels are turned into texture coordinates by dividing by the full
 			// texture height.
 			Util.writeRect2D(snapshot.texcoordBuffer, 0, texture_region.getU(), texture_region.getV(), texture_region.getU2() - texture_region.getU(), (texture_region.getRegionSrcHeight() * percent) / texture_region.getTexture().getTextureHeight());
-			snapshot.mode = 5; // GL_TRIANGLE_STRIP
+			snapshot.mode = GLCommon.GL_TRIANGLE_STRIP;
 			snapshot.texture = texture_region.getTexture();
 			snapshot.start = 0;
 			snapshot.count = 4;
