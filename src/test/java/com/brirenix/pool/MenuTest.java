@@ -160,7 +160,7 @@ public class MenuTest {
 		s.run("tap 620 244");
 		s.main.postRunnable(() -> s.main.startGame(s.main.rule8));
 		s.frames(4);
-		assertEquals(3, Start.field(GameScene.class, s.main.game_scene, "lastX"));
+		assertEquals(3, Start.field(GameScene.class, s.main.game_scene, "lastTableIndex"));
 		Object stick = Start.field(GameScene.class, s.main.game_scene, "stick");
 		assertSame(PoolHelper.loadTextureAtlas("gameendbutton.pack").findRegion("stickx2"), Start.field(ImageSprite.class, stick, "texture_region"));
 	}
