@@ -240,8 +240,8 @@ public class BallSprite extends SpriteBase {
 	}
 
 	Quaternion quat = new Quaternion();
-	Quaternion tmp1 = new Quaternion();
-	Matrix tmp = new Matrix();
+	Quaternion lightDir = new Quaternion();
+	Matrix rotation = new Matrix();
 
 	@Override
 	public void render (GL10 gl, Object data) {
@@ -249,22 +249,22 @@ public class BallSprite extends SpriteBase {
 		
 		// The light direction comes from the unconjugated rotation, so it must be computed before
 		// the conjugation below.
-		tmp1.c = self.quat.z;
-		tmp1.x = -self.quat.y;
-		tmp1.y = self.quat.x;
-		tmp1.z = self.quat.c;
-		tmp1.mulWith(self.quat);
+		lightDir.c = self.quat.z;
+		lightDir.x = -self.quat.y;
+		lightDir.y = self.quat.x;
+		lightDir.z = self.quat.c;
+		lightDir.mulWith(self.quat);
 		
 		// Conjugates only the snapshot's copy; the sprite's quat is untouched.
 		self.quat.getConjugate(self.quat);
-		self.quat.getMatrix(tmp);
-		self.matrix.multiWith(tmp);
+		self.quat.getMatrix(rotation);
+		self.matrix.multiWith(rotation);
 		
 		gl.glLoadMatrixf(self.matrix.getBuffer());
 		texture.bind();
 		
 		// w = 0 makes LIGHT0 a directional light.
-		gl.glLightf4(GL10.GL_LIGHT0, GL10.GL_POSITION, tmp1.x, tmp1.y, tmp1.z, 0);
+		gl.glLightf4(GL10.GL_LIGHT0, GL10.GL_POSITION, lightDir.x, lightDir.y, lightDir.z, 0);
 		// Colour is premultiplied by alpha; white at alpha 0.5 gives 0.5, 0.5, 0.5, 0.5.
 		gl.glColor4f(self.red * self.alpha, self.green * self.alpha, self.blue * self.alpha, self.alpha);
 		gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, indexCount, GL10.GL_UNSIGNED_SHORT, indexBuffer);
@@ -280,8 +280,8 @@ public class BallSprite extends SpriteBase {
 		program.setUniformVertexMatrix(self.matrix);
 		// The unconjugated rotation goes to the shader, which applies it to each surface point
 		// before the texture lookup.
-		self.quat.getMatrix(tmp);
-		program.setUniformBallMatrix(tmp);
+		self.quat.getMatrix(rotation);
+		program.setUniformBallMatrix(rotation);
 		program.setUniformColor(self.red * self.alpha, self.green * self.alpha, self.blue * self.alpha, self.alpha);
 		
 		gl.glEnableVertexAttribArray(program.getAttribLocation(0));

@@ -339,18 +339,18 @@ public class Vsai8Ball extends VsaiRuleBase
 	}
 
 	@Override
-	public void onHitBall(RoundState rs, int whitepot0, int ball_number, PoolBall[] balls)
+	public void onHitBall(RoundState rs, int id1, int id2, PoolBall[] balls)
 	{
 		// Only contacts involving the cue ball (ball 0) count, and only the first one is judged
 		// for legality.
-		if ((whitepot0 == 0) || (ball_number == 0))
+		if ((id1 == 0) || (id2 == 0))
 		{
 			GameRoundState rs2 = (GameRoundState) rs;
-			if (whitepot0 == 0)
-				whitepot0 = ball_number;
+			if (id1 == 0)
+				id1 = id2;
 			if (rs2.firsthit <= 0)
 			{
-				rs2.firsthit = whitepot0;
+				rs2.firsthit = id1;
 				if (!isAvailableTarget(rs, balls, rs2.firsthit))
 				{
 					rs2.fouled = true;
