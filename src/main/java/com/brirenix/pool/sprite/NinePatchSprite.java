@@ -156,13 +156,13 @@ public void render(GL10 gl, Object target) {
 		// 8, gives 288 bytes. Each batch restarts at vertex 0 so the shared indices fit.
 		gl.glVertexPointerV ( 2, GL10.GL_FLOAT , 0 , snapshot.vertexBuffer , i*MAX_SINGLE_DRAW_COUNT*4*2*32 / 8 );
 		gl.glTexCoordPointerV ( 2, GL10.GL_FLOAT , 0 , snapshot.texcoordBuffer , i*MAX_SINGLE_DRAW_COUNT*4*2*32 / 8 );
-		gl.glDrawElements(5, MAX_SINGLE_DRAW_COUNT*2*3, GL10.GL_UNSIGNED_BYTE, indexBuffer);
+		gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, MAX_SINGLE_DRAW_COUNT*2*3, GL10.GL_UNSIGNED_BYTE, indexBuffer);
 	}
 	if ( round_mod > 0 )
 	{
 		gl.glVertexPointerV ( 2, GL10.GL_FLOAT , 0 , snapshot.vertexBuffer , i*MAX_SINGLE_DRAW_COUNT*4*2*32 /8 );
 		gl.glTexCoordPointerV ( 2, GL10.GL_FLOAT , 0 , snapshot.texcoordBuffer , i*MAX_SINGLE_DRAW_COUNT*4*2*32 /8 );
-		gl.glDrawElements(5, round_mod*2*3, GL10.GL_UNSIGNED_BYTE, indexBuffer);
+		gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, round_mod*2*3, GL10.GL_UNSIGNED_BYTE, indexBuffer);
 	}
 
 }
@@ -196,13 +196,13 @@ public void render(GL20 gl, Object target) {
 	{
 		gl.glVertexAttribPointerV ( program.getAttribLocation(0) , 2, GL10.GL_FLOAT ,false , 0 , snapshot.vertexBuffer , i*MAX_SINGLE_DRAW_COUNT*4*2*32 / 8 );
 		gl.glVertexAttribPointerV ( program.getAttribLocation(1) , 2, GL10.GL_FLOAT ,false, 0 , snapshot.texcoordBuffer , i*MAX_SINGLE_DRAW_COUNT*4*2*32 / 8 );
-		gl.glDrawElements(5, MAX_SINGLE_DRAW_COUNT*2*3, GL10.GL_UNSIGNED_BYTE, indexBuffer);
+		gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, MAX_SINGLE_DRAW_COUNT*2*3, GL10.GL_UNSIGNED_BYTE, indexBuffer);
 	}
 	if ( round_mod > 0 )
 	{
 		gl.glVertexAttribPointerV (program.getAttribLocation(0) , 2, GL10.GL_FLOAT, false ,0 , snapshot.vertexBuffer , i*MAX_SINGLE_DRAW_COUNT*4*2*32 /8 );
 		gl.glVertexAttribPointerV (program.getAttribLocation(1) , 2, GL10.GL_FLOAT, false ,0 , snapshot.texcoordBuffer , i*MAX_SINGLE_DRAW_COUNT*4*2*32 /8 );
-		gl.glDrawElements(5, round_mod*2*3, GL10.GL_UNSIGNED_BYTE, indexBuffer);
+		gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, round_mod*2*3, GL10.GL_UNSIGNED_BYTE, indexBuffer);
 	}
 }
 

@@ -95,7 +95,6 @@ public class ProgressSprite extends SpriteBase {
 	}
 
 	void updateBuffer() {
-		float ww = width;
 		// percent is not clamped; the expected range is 0..1. For example, width 200 and percent
 		// 0.25 give a quad 50 wide with u_ a quarter of the way across the region.
 		float u_ = u + region_u_width * percent;
@@ -105,7 +104,7 @@ public class ProgressSprite extends SpriteBase {
 		setVertices(0, x, y, u, v);
 		setVertices(1, x, y + height, u, v2);
 		// The width is truncated to whole units, so 200 * 0.999 gives 199.
-		int index = (int) (ww * percent);
+		int index = (int) (width * percent);
 		setVertices(2, x + index, y, u_, v);
 		setVertices(3, x + index, y + height, u_, v2);
 		setVerticeTexCoord(8);

@@ -87,14 +87,14 @@ public class TextSprite extends SpriteBase {
 				Util.writeRect2D(vertexBuffer, offset, 0, 0, 0, 0);
 			} else {
 				float char_width = font.getWidth(index);
-				float char_hight = font.getHeight(index);
+				float char_height = font.getHeight(index);
 				int offset = i * 4 * 2;
 				Util.copyFloatBuffer(texcoordBuffer, offset, font.getBuffer(index), 0, 8);
-				Util.writeRect2D(vertexBuffer, offset, x, 0, char_width, char_hight);
+				Util.writeRect2D(vertexBuffer, offset, x, 0, char_width, char_height);
 				x += char_width;
 				// height ends as the tallest glyph; width is the total advance including spacing.
-				if (this.height < char_hight)
-					this.height = char_hight;
+				if (this.height < char_height)
+					this.height = char_height;
 			}
 		}
 		width = x;
