@@ -9,6 +9,7 @@ import com.zentelio.net.NetConnect;
 import com.zentelio.net.NetManager;
 import com.zentelio.proto.PoolProto;
 import com.zentelio.utils.LogUtils;
+import com.zentelio.utils.Var;
 
 import java.util.ArrayList;
 
@@ -223,9 +224,9 @@ public class ItemManager implements NetConnect.SocketCallBack {
 			PoolProto.CCXResponse rename_response = PoolProto.CCXResponse.parseFrom(response.content);
 			
 			status = rename_response.getStatus();
-			if(status.getStatus() == 0) {
+			if(status.getStatus() == Var.STATUS_ERROR) {
 				error_reason = status.getErrorReason();
-				if(error_reason != null && error_reason.equals("err_playerPid_not_exist")) {
+				if(error_reason != null && error_reason.equals(Var.ERR_PLAYER_PID_NOT_EXIST)) {
 					try {
 						Main.app.connectFailed();
 					} catch(Exception e) {
@@ -249,14 +250,14 @@ public class ItemManager implements NetConnect.SocketCallBack {
 			
 			LogUtils.out("========= buy stick response: " + status.getStatus());
 			
-			DialogShop d = (DialogShop) Main.app.getDialog(6);
+			DialogShop d = (DialogShop) Main.app.getDialog(Var.DIALOG_SHOP);
 			// Re-enabled before the status check so the shop accepts touches again after both
 			// success and failure.
 			d.touchable = true;
 			
 			if(status.getStatus() == 0) {
 				LogUtils.out("buy stick response: " + status.getErrorReason());
-				Main.app.showToast(15, null);
+				Main.app.showToast(Var.TOAST_BUY_STICK_ERROR, null);
 			} else {
 				updatePlayerInfo(response.api - 100, update_response.getPlayer(), -1);
 				d.init();
@@ -273,7 +274,7 @@ public class ItemManager implements NetConnect.SocketCallBack {
 		// waits for the api 115 reply.
 		if(name != null && !name.equals(user.user_name)) {
 			LogUtils.out("change user name:" + name);
-			DialogProfile d = (DialogProfile)Main.app.getDialog(3);
+			DialogProfile d = (DialogProfile)Main.app.getDialog(Var.DIALOG_PROFILE);
 			d.setUserName(name);
 			
 			user_name_new = name;

@@ -5,6 +5,7 @@ import com.brirenix.pool.engine.PoolBall;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 import com.zentelio.proto.PoolProto;
+import com.zentelio.utils.Var;
 import com.zenvonia.realmultiplayer.GoogleGameService;
 
 import java.io.IOException;
@@ -187,7 +188,7 @@ public class NetManager {
 	 */
 	public long shoot(int camp, float aim_px, float aim_py, float strength, float aim_angle, PoolBall[] balls) {
 		if (isGooglePlusPlaying) {
-			pvp(5, camp, aim_px, aim_py, strength, aim_angle, balls);
+			pvp(Var.TYPE_SHOOT, camp, aim_px, aim_py, strength, aim_angle, balls);
 			return -1;
 		}
 		if (!getStatus()) {
@@ -222,7 +223,7 @@ public class NetManager {
 		send(105, PoolProto.CCWinRequest.newBuilder().setIsWin(is_win).build());
 	}
 
-	private static final PoolProto.CCStatus OK = PoolProto.CCStatus.newBuilder().setStatus(1).build();
+	private static final PoolProto.CCStatus OK = PoolProto.CCStatus.newBuilder().setStatus(Var.STATUS_OK).build();
 
 	private static PoolProto.CCGameData gameData(int camp, float aim_px, float aim_py, float strength,
 			float aim_angle, PoolBall[] balls) {
