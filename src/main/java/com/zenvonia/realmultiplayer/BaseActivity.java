@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.privalor.basket.GameActivity;
+import com.privalor.basket.opengl.GLCommon;
 import com.privalor.basket.resources.Texture;
 
 import java.lang.reflect.Field;
@@ -32,9 +33,9 @@ public class BaseActivity extends GameActivity {
 		}
 		
 		if(apilevel>=9){
-			Texture.texture_filter = 9729; // GL_LINEAR
+			Texture.texture_filter = GLCommon.GL_LINEAR;
 		}else{
-			Texture.texture_filter = 9728; // GL_NEAREST
+			Texture.texture_filter = GLCommon.GL_NEAREST;
 		}
 
 		
@@ -45,7 +46,7 @@ public class BaseActivity extends GameActivity {
 		System.out.println("apilevel:"+API_LEVEL);
 		
 	
-		// Realtime play needs API level 8 or higher, the same floor as minSurpportAndroidVersion.
+		// Realtime play needs API level 8 or higher, the same floor as minSupportAndroidVersion.
 		if(API_LEVEL>=8){
 			realtime_available = true;
 		}

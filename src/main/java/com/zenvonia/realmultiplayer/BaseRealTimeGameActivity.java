@@ -12,6 +12,7 @@ import com.zentelio.model.ItemManager;
 import com.zentelio.net.NetConnect;
 import com.zentelio.net.NetManager;
 import com.zentelio.proto.PoolProto;
+import com.zentelio.utils.Var;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -178,12 +179,12 @@ public class BaseRealTimeGameActivity extends BaseActivity implements RealTimeCl
 			{
 				mParticipantIDs2name.put(peerId, peerName);
 				ItemManager.getInstance().setOppoInfo(PoolProto.CCPlayer.newBuilder().setUserId(peerId).setUserName(peerName).build());
-				Main.app.contest_type = -1;
+				Main.app.contest_type = Var.CONTEST_NONE;
 				NetManager.isGooglePlusPlaying = true;
 				if (host)
 				{
 					PoolProto.CCMatchResponse.Builder match = PoolProto.CCMatchResponse.newBuilder()
-							.setStatus(PoolProto.CCStatus.newBuilder().setStatus(1)).setInitState(1).setInitCamp(0);
+							.setStatus(PoolProto.CCStatus.newBuilder().setStatus(Var.STATUS_OK)).setInitState(1).setInitCamp(0);
 					float[] pos = Time8Ball1P.generateBallPos();
 					for (int i = 0; i < 16; i++)
 					{
@@ -213,6 +214,6 @@ public class BaseRealTimeGameActivity extends BaseActivity implements RealTimeCl
 			return;
 		}
 		GoogleGameService.onRealTimeMessageReceived(message(104, PoolProto.CCLeaveRoomResponse.newBuilder()
-				.setStatus(PoolProto.CCStatus.newBuilder().setStatus(1)).setType(3).build()));
+				.setStatus(PoolProto.CCStatus.newBuilder().setStatus(Var.STATUS_OK)).setType(Var.LEAVE_LOST_CONNECTION).build()));
 	}
 }

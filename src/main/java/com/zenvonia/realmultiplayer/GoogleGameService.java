@@ -32,12 +32,12 @@ public class GoogleGameService{
 	}
 	
 	/**
-	 * Versions below minSurpportAndroidVersion only get a toast. The invitation ID is read on the
+	 * Versions below minSupportAndroidVersion only get a toast. The invitation ID is read on the
 	 * UI thread when the task runs, not at call time.
 	 */
 	static public void acceptInviteToRoom(){
 		final BaseRealTimeGameActivity activity = Main.app;
-		if(activity.getVersion()<minSurpportAndroidVersion){
+		if(activity.getVersion()<minSupportAndroidVersion){
 			ToastUtils.showText("Sorry! Your android version is not supported!",2);
 		}
 		else{
@@ -53,7 +53,7 @@ public class GoogleGameService{
 	
 	static public void showInvitations(){
 		final BaseRealTimeGameActivity activity = Main.app;
-		if(activity.getVersion()<minSurpportAndroidVersion){
+		if(activity.getVersion()<minSupportAndroidVersion){
 			ToastUtils.showText("Sorry! Your android version is not supported!",2);
 		}
 		else{
@@ -65,7 +65,7 @@ public class GoogleGameService{
 		}
 	}
 
-	public static int minSurpportAndroidVersion = 8;
+	public static int minSupportAndroidVersion = 8;
 	
 	static public ConcurrentLinkedQueue<byte []>messageDatas= new ConcurrentLinkedQueue<byte[]>();
 	
@@ -73,10 +73,10 @@ public class GoogleGameService{
 	static public boolean is_invite_friend = false;
 	static public boolean shouldGotoInviteStage = false;
 	
-	public static boolean shouldShowInvations = false;
+	public static boolean shouldShowInvitations = false;
 	static public boolean bootFromInvitation = false;
 	
-	public static String getParticapatNameByID(String ID){
+	public static String getParticipantNameByID(String ID){
 		BaseRealTimeGameActivity act = Main.app;
 		return act.mParticipantIDs2name.get(ID);
 	}
