@@ -97,23 +97,23 @@ public class MarketUtil {
             linearLayoutl.setGravity(Gravity.CENTER_HORIZONTAL);
             // Width 0 with weight 1 splits the row into three equal columns, whatever the label
             // widths.
-            LinearLayout.LayoutParams lugeparams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lugeparams.weight = 1f;
-            linearLayout.addView(linearLayoutl, lugeparams);
+            LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+            leftParams.weight = 1f;
+            linearLayout.addView(linearLayoutl, leftParams);
 
             LinearLayout linearLayoutc = new LinearLayout(context);
             linearLayoutc.setOrientation(LinearLayout.VERTICAL);
             linearLayoutc.setGravity(Gravity.CENTER_HORIZONTAL);
-            LinearLayout.LayoutParams cugeparams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-            cugeparams.weight = 1f;
-            linearLayout.addView(linearLayoutc, cugeparams);
+            LinearLayout.LayoutParams centerParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+            centerParams.weight = 1f;
+            linearLayout.addView(linearLayoutc, centerParams);
 
             LinearLayout linearLayoutr = new LinearLayout(context);
             linearLayoutr.setOrientation(LinearLayout.VERTICAL);
             linearLayoutr.setGravity(Gravity.CENTER_HORIZONTAL);
-            LinearLayout.LayoutParams rugeparams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-            rugeparams.weight = 1f;
-            linearLayout.addView(linearLayoutr, rugeparams);
+            LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+            rightParams.weight = 1f;
+            linearLayout.addView(linearLayoutr, rightParams);
 
             // The column index. HashMap iteration order is not fixed, so which store lands in
             // which column can differ between runs.
