@@ -25,7 +25,7 @@ public abstract class Action {
     listener = null;
   }
 
-  public abstract void setTarget(com.privalor.basket.DrawableObject obj);
+  public abstract void setTarget(DrawableObject obj);
 
   public abstract DrawableObject getTarget();
 
