@@ -150,11 +150,11 @@ public class LevelScene extends Layer implements ScrollHContainer.PageIndexChang
 	/**
 	 * Per table and level: -1 when never played, otherwise score + stars * 100000000.
 	 */
-	private int[][] score = new int[7][30];
+	private int[][] score = new int[MAX_TABLE][30];
 	private boolean score_loaded = false;
 	public void loadPreference(){
 		SharedPreferences score_file = main.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-		for(int i=0;i<7;i++){
+		for(int i=0;i<MAX_TABLE;i++){
 			for(int j=0;j<30;j++){
 				// The key is table * 100 + level, so table 2 level 5 reads SCORE_205.
 				score[i][j] = score_file.getInt("SCORE_"+ (i * 100 + j), -1);
@@ -186,7 +186,7 @@ public class LevelScene extends Layer implements ScrollHContainer.PageIndexChang
 	public void initTable(){
 		if(!score_loaded)
 			loadPreference();
-		for(int i=0;i<7;i++){
+		for(int i=0;i<MAX_TABLE;i++){
 			int total_star_count = 0;
 			int level_unlocked = 0;
 			for(int j=0;j<30;j++){
@@ -206,7 +206,7 @@ public class LevelScene extends Layer implements ScrollHContainer.PageIndexChang
 	 * count of played levels before it, so with none played, levels 1-3 are open and 4 is locked.
 	 */
 	public void initLevelPanel(int table_index){
-		if(table_index < 0 || table_index >= 7)
+		if(table_index < 0 || table_index >= MAX_TABLE)
 			return;
 		int unlock_count = 0;
 		for(int i=0;i<30;i++){

@@ -12,7 +12,6 @@ import com.privalor.basket.sprites.ImageSprite;
 import com.privalor.basket.util.MatrixStack;
 import com.privalor.basket.util.Util;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 
@@ -57,7 +56,7 @@ public class PoolStick extends ImageSprite implements Motionable {
 				texcoordBuffer.put(v);
 				texcoordBuffer.put(u);
 				texcoordBuffer.put(v2);
-				((Buffer) texcoordBuffer).position(0);
+				texcoordBuffer.position(0);
 				width = texture_region.getRegionSrcWidth();
 				height = texture_region.getRegionSrcHeight();
 			}

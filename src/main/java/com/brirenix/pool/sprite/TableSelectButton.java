@@ -1,5 +1,6 @@
 package com.brirenix.pool.sprite;
 
+import com.brirenix.pool.scene.LevelScene;
 import com.privalor.basket.RenderQueueManager;
 import com.privalor.basket.interfaces.Engine;
 import com.privalor.basket.resources.TextureRegion;
@@ -18,9 +19,9 @@ public class TableSelectButton extends ButtonSprite {
 		this.index = index;
 		this.offset_x = offset_x;
 		this.offset_y = offset_y;
-		// Only buttons with index below 7 get labels. For the others every label field stays null,
+		// Only buttons with index below MAX_TABLE get labels. For the others every label field stays null,
 		// so each use is guarded by the same index test or a null check.
-		if (index < 7) {
+		if (index < LevelScene.MAX_TABLE) {
 			stage_index = new ImageSprite(stage_index_region);
 			stage_pre = new ImageSprite(stage_title_stage);
 			level_pre = new ImageSprite(level_region);
@@ -35,7 +36,7 @@ public class TableSelectButton extends ButtonSprite {
 	}
 
 	public void setLevelUnLocked(int level_unlocked, int star_get) {
-		// level_passed is null exactly when index is 7 or more.
+		// level_passed is null exactly when index is MAX_TABLE or more.
 		if (level_passed != null) {
 			// Unlike the placeholder there is no padding here, so 1 gives "1/30".
 			level_passed.setText(level_unlocked + "/30");
@@ -53,7 +54,7 @@ public class TableSelectButton extends ButtonSprite {
 
 	public void setPosition(float x, float y) {
 		super.setPosition(x, y);
-		if (index < 7) {
+		if (index < LevelScene.MAX_TABLE) {
 			stage_pre.setPosition(offset_x[0] + x, offset_y[0] + y);
 			stage_index.setPosition(offset_x[1] + x, offset_y[1] + y);
 			level_pre.setPosition(offset_x[2] + x, offset_y[2] + y);
@@ -69,7 +70,7 @@ public class TableSelectButton extends ButtonSprite {
 	public void commit(Engine engine, RenderQueueManager renderQueueManager) {
 
 		super.commit(engine, renderQueueManager);
-		if (index < 7) {
+		if (index < LevelScene.MAX_TABLE) {
 			// Each child is flagged before committing, so the labels are drawn again on every
 			// commit of the button.
 			stage_pre.setNeedRecommit();
