@@ -65,7 +65,7 @@ public class Player {
 			stick_index = 0;
 		}
 		// Icon indexes outside 0 to 10 fall back to 0.
-		if(icon_index < 0 || icon_index >= 11) {
+		if(icon_index < 0 || icon_index >= Var.MAX_ICON_INDEX) {
 			icon_index = 0;
 		}
 		Log.w("tag", "player init, user_id=" + user_id + " user_name:" + user_name + " coin:" + coin + " total_game:" + total_game);
